@@ -1,0 +1,72 @@
+package cz.calvotra.lorsavo.receiver;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import cz.calvotra.lorsavo.aktivity.NadrzeSettingsPreferenceActivity;
+
+public class StartRebootReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+		boolean	enabled = NadrzeSettingsPreferenceActivity.isAutoUpdateEnabled(context);
+		
+		if (enabled) {
+			Intent startIntent = new Intent(context, SledovanaHladinaReceiver.class);
+			
+	    	
+			// Request code 0 and flags 0 give the same PendingIntent on every call, so
+			// setRepeating replaces the earlier alarm rather than adding one.
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, startIntent, 0);
+	
+			int opakovat = NadrzeSettingsPreferenceActivity.getRepeatInterval(context);
+			
+			int intervalMod=0;
+			 
+			// Setting index to interval in ms: 0 is 10 min, 1 is 30 min, 2 is 1 h, 3 is 4 h, 4 is
+			// 12 h and 5 is 24 h. Unknown values fall back to 4 h.
+			switch (opakovat){
+				case 0:
+					intervalMod = 600000;
+					break;
+				case 1:
+					intervalMod = 1800000;
+					break;
+				case 2:
+					intervalMod = 3600000;
+					break;
+				case 3:
+					intervalMod = 14400000;
+					break;
+				case 4:
+					intervalMod = 43200000;
+					break;
+				case 5:
+					intervalMod = 86400000;
+					break;
+				default:
+					intervalMod = 14400000;
+			} 
+			
+			
+			AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			// ELAPSED_REALTIME does not wake the device. The first run comes one interval after
+			// this call.
+			alarmMgr.setRepeating(
+				AlarmManager.ELAPSED_REALTIME,
+				SystemClock.elapsedRealtime() + intervalMod,
+				intervalMod,
+				pendingIntent);
+			
+			
+			
+		}
+    	
+
+	}
+    
+}
