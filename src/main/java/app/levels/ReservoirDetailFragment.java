@@ -135,7 +135,7 @@ public class ReservoirDetailFragment extends Fragment {
     public void showProgress(boolean progress) {
         // Requires the host activity to be a HladinyFragmentActivity, or the cast throws.
         HladinyFragmentActivity act = (HladinyFragmentActivity) getActivity();
-        act.setProgressVisible(progress);
+        act.setLoading(progress);
     }
 	
 	public void reloadLevelAdapter(){

@@ -10,7 +10,7 @@ public abstract class LevelContract {
      * Must match the authority in the other two contracts, or their URIs reach different
      * providers.
      */
-    public static final Uri contentUri=Uri.parse("content://cz.example.lorsavo.provider");
+    public static final Uri contentUri=Uri.parse("content://cz.calvotra.lorsavo.provider");
 
     //Cesty
     public static final Uri levelsUri=Uri.withAppendedPath(contentUri,"hladiny");

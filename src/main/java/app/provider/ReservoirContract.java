@@ -6,7 +6,7 @@ public abstract class ReservoirContract {
 	/**
 	 * Identical to LevelContract.contentUri; both must change together.
 	 */
-	public static final Uri contentUri=Uri.parse("content://cz.example.lorsavo.provider");
+	public static final Uri contentUri=Uri.parse("content://cz.calvotra.lorsavo.provider");
 	//Cesty
 	public static final Uri reservoirsUri=Uri.withAppendedPath(contentUri,"nadrze");
 	

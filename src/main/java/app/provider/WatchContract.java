@@ -6,7 +6,7 @@ public abstract class WatchContract {
 	/**
 	 * Same authority as the other contracts; change all three together.
 	 */
-	public static final Uri contentUri=Uri.parse("content://cz.example.lorsavo.provider");
+	public static final Uri contentUri=Uri.parse("content://cz.calvotra.lorsavo.provider");
 	//Cesty
 	public static final Uri watchUri=Uri.withAppendedPath(contentUri,"sledovani");
 	//Projekce

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import provider.MeasurementsContract;
+import app.provider.LevelContract;
 import app.provider.ReservoirContract;
 
 import cz.calvotra.lorsavo.aktivity.NadrzeActivity;
@@ -37,11 +37,11 @@ public class ReservoirSync {
 	private String fetchPage(String id_nadrz, int id_povodi) throws HladinyFetchException {
         String ret = "";
 		try {
-            int type = NadrzeActivity.basinTypes[id_povodi];
+            int type = NadrzeActivity.povodiDefaults[id_povodi];
             HttpURLConnection c;
 		    if (type == 0)
             {
-                c = (HttpURLConnection)((new URL(NadrzeActivity.basinUrls[id_povodi] + "mereni_" + id_nadrz + ".htm").openConnection()));
+                c = (HttpURLConnection)((new URL(NadrzeActivity.povodiUrls[id_povodi] + "mereni_" + id_nadrz + ".htm").openConnection()));
                 c.setReadTimeout(10000);
                 c.setConnectTimeout(15000);
                 c.setRequestMethod("GET");
@@ -50,7 +50,7 @@ public class ReservoirSync {
             }
             else if (type == 1)
             {
-                c = (HttpURLConnection)((new URL(NadrzeActivity.basinUrls[id_povodi] + "SmartPhone/Mereni.aspx?" + id_nadrz).openConnection()));
+                c = (HttpURLConnection)((new URL(NadrzeActivity.povodiUrls[id_povodi] + "SmartPhone/Mereni.aspx?" + id_nadrz).openConnection()));
                 c.setReadTimeout(10000);
                 c.setConnectTimeout(15000);
                 c.setRequestMethod("GET");
@@ -59,7 +59,7 @@ public class ReservoirSync {
             }
             else
             {
-                c = (HttpURLConnection)((new URL(NadrzeActivity.basinUrls[id_povodi] + "mereni_" + id_nadrz + ".htm").openConnection()));
+                c = (HttpURLConnection)((new URL(NadrzeActivity.povodiUrls[id_povodi] + "mereni_" + id_nadrz + ".htm").openConnection()));
                 c.setReadTimeout(10000);
                 c.setConnectTimeout(15000);
                 c.setRequestMethod("GET");
@@ -108,7 +108,7 @@ public class ReservoirSync {
         ContentValues nad = null;
         ContentValues[] meas;
 
-        int type = NadrzeActivity.basinTypes[id_povodi];
+        int type = NadrzeActivity.povodiDefaults[id_povodi];
         // Only type 1 uses the table parser. Type 0 and all other types use the list parser.
         if (type == 0)
         {
@@ -147,7 +147,7 @@ public class ReservoirSync {
 		// Returns the count reported by bulkInsert, or 0 when no rows were parsed.
 		if (meas.length > 0)
 			return context.getContentResolver().bulkInsert(
-				MeasurementsContract.measurementsUri, meas
+				LevelContract.levelsUri, meas
 			);
 		else
 			return 0;

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import cz.calvotra.lorsavo.R;
 
-import widget.BaseCursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
-public class NameAdapter extends BaseCursorAdapter {
+public class NameAdapter extends CursorAdapter {
 
     public NameAdapter(Context context, Cursor c, int flags) {
         super(context, c, flags);

@@ -16,7 +16,7 @@ import app.provider.LevelContract;
 
 import chart.LevelChartView;
 
-import widget.BaseCursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class ReservoirDetailAdapter extends BaseCursorAdapter {
+public class ReservoirDetailAdapter extends CursorAdapter {
 
     View wrapper;
     /**
@@ -50,7 +50,7 @@ public class ReservoirDetailAdapter extends BaseCursorAdapter {
         ((ProgressBar) view.findViewById(R.id.loading)).setVisibility(nacitani == 1 ? View.VISIBLE : View.GONE);
 
         ((TextView) view.findViewById(R.id.nazev)).setText(cursor.getString(nadrzeNazev));
-        ((TextView) view.findViewById(R.id.povodi)).setText(NadrzeActivity.basinNames[cursor.getInt(povodiId)]);
+        ((TextView) view.findViewById(R.id.povodi)).setText(NadrzeActivity.povodiNames[cursor.getInt(povodiId)]);
 
         DecimalFormat decimalFormat = new DecimalFormat("#.###");
         String finalHladina;

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import cz.calvotra.lorsavo.R;
 import cz.calvotra.lorsavo.aktivity.NadrzeActivity;
 
-import widget.BaseCursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
-public class ReservoirOrderAdapter extends BaseCursorAdapter {
+public class ReservoirOrderAdapter extends CursorAdapter {
 
     /**
      * Only the most recently inflated row; each newView call replaces it.
@@ -26,17 +26,17 @@ public class ReservoirOrderAdapter extends BaseCursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         int nameColumn = cursor.getColumnIndex("nazev_nadrze");
-        // id_povodi must be a valid index into NadrzeActivity.basinNames.
+        // id_povodi must be a valid index into NadrzeActivity.povodiNames.
         int basinIdColumn = cursor.getColumnIndex("id_povodi");
         // poradi is read as an int; the trailing # ends the order field.
         int orderColumn = cursor.getColumnIndex("poradi");
-        // Example: _id 7 with poradi 2 puts "7#2#" into naview.
+        // Example: _id 7 with poradi 2 puts "7#2#" into textView_nadrze_ID.
         int idColumn = cursor.getColumnIndex("_id");
 
         ((TextView) view.findViewById(R.id.nazev)).setText(cursor.getString(nameColumn));
-        ((TextView) view.findViewById(R.id.povodi)).setText(NadrzeActivity.basinNames[cursor.getInt(basinIdColumn)]);
+        ((TextView) view.findViewById(R.id.povodi)).setText(NadrzeActivity.povodiNames[cursor.getInt(basinIdColumn)]);
         // Encodes the row id and its order as "id#order#"
-        ((TextView) view.findViewById(R.id.naview)).setText(String.valueOf(cursor.getInt(idColumn)) + "#" + String.valueOf(cursor.getInt(orderColumn)) + "#");
+        ((TextView) view.findViewById(R.id.textView_nadrze_ID)).setText(String.valueOf(cursor.getInt(idColumn)) + "#" + String.valueOf(cursor.getInt(orderColumn)) + "#");
     }
 
     @Override

@@ -11,9 +11,9 @@ import cz.calvotra.lorsavo.R;
 import cz.calvotra.lorsavo.aktivity.NadrzeActivity;
 import cz.calvotra.lorsavo.aktivity.OdstranitSledovaniActivity;
 
-import widget.BaseCursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
-public class WatchedReservoirAdapter extends BaseCursorAdapter {
+public class WatchedReservoirAdapter extends CursorAdapter {
 
     /**
      * Only the most recently inflated row; each newView call replaces it.
@@ -27,13 +27,13 @@ public class WatchedReservoirAdapter extends BaseCursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         int nameColumn = cursor.getColumnIndex("nazev_nadrze");
-        // id_povodi indexes NadrzeActivity.basinNames, so every value must be a valid index into
+        // id_povodi indexes NadrzeActivity.povodiNames, so every value must be a valid index into
         // that array.
         int basinIdColumn = cursor.getColumnIndex("id_povodi");
         int idColumn = cursor.getColumnIndex("_id");
 
         ((TextView) view.findViewById(R.id.nazev)).setText(cursor.getString(nameColumn));
-        ((TextView) view.findViewById(R.id.povodi)).setText(NadrzeActivity.basinNames[cursor.getInt(basinIdColumn)]);
+        ((TextView) view.findViewById(R.id.povodi)).setText(NadrzeActivity.povodiNames[cursor.getInt(basinIdColumn)]);
         // Boxed to Long for the lookup, so selected ids must be stored as Long to match.
         long longValue = cursor.getLong(idColumn);
         // Rows selected for removal are highlighted

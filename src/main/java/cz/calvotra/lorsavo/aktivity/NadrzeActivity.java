@@ -89,7 +89,7 @@ public class NadrzeActivity extends Activity {
 
     // Callback volaný po úspěšné aktualizaci informací o souhlasu GDPR
     private void showConsentForm() {
-        UserMessagingPlatform.b(this, this::onConsentUpdated);
+        UserMessagingPlatform.loadForm(this, this::onConsentUpdated);
     }
 
     /**
@@ -176,7 +176,7 @@ public class NadrzeActivity extends Activity {
             // that same unit. Rows exactly at the cutoff are kept.
             long datetime = date.getTime().getTime();
             ContentResolver cr = getContentResolver();
-            cr.delete(LevelContract.CONTENT_URI, "datum < ?", new String[] {String.valueOf(datetime)});
+            cr.delete(LevelContract.levelsUri, "datum < ?", new String[] {String.valueOf(datetime)});
         }
     }
 
@@ -252,8 +252,8 @@ public class NadrzeActivity extends Activity {
         // Pokud je lokální DB nádrží prázdná, vyžádá aktualizaci
         Cursor c = this.getContentResolver()
                 .query(
-                        ReservoirContract.CONTENT_URI,
-                        ReservoirContract.PROJECTION,
+                        ReservoirContract.reservoirsUri,
+                        ReservoirContract.reservoirProjection,
                         "id_povodi = ?",
                         new String[]{ String.valueOf(idPovodi) },
                         "_id DESC"
@@ -291,8 +291,8 @@ public class NadrzeActivity extends Activity {
         }
         Cursor reservoirs = this.getContentResolver()
                 .query(
-                        ReservoirContract.CONTENT_URI,
-                        ReservoirContract.PROJECTION,
+                        ReservoirContract.reservoirsUri,
+                        ReservoirContract.reservoirProjection,
                         "id_povodi = ?",
                         new String[]{String.valueOf(idPovodi)},
                         "nazev ASC"
@@ -324,7 +324,7 @@ public class NadrzeActivity extends Activity {
         }
         AdBannerFactory.ConsentStatus consentStatus = AdBannerFactory.getConsentStatus(this);
         if (consentStatus == AdBannerFactory.ConsentStatus.NONE && consentInfo.canRequestAds()) {
-            consentInfo.c();
+            consentInfo.reset();
         }
         if (adView == null) {
             adView = AdBannerFactory.createAdView(this, "ca-app-pub-0000000000000000/0000000000", getWindowManager());

@@ -1,8 +1,8 @@
 package cz.calvotra.lorsavo.aktivity;
 
-import consent.ConsentHelper;
-import consent.ConsentInformation;
-import consent.ConsentRequest;
+import a1.ConsentInformation;
+import a1.ConsentRequestParameters;
+import a1.UserMessagingPlatform;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
@@ -33,7 +34,6 @@ import androidx.core.content.ContextCompat;
 import cz.calvotra.lorsavo.R;
 import cz.calvotra.lorsavo.receiver.SledovanaHladinaReceiver;
 
-import preferences.ValueIndexListPreference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import java.util.Objects;
 public class NadrzeSettingsPreferenceActivity extends PreferenceActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
     private static final String TAG = NadrzeSettingsPreferenceActivity.class.getCanonicalName();
-    private ValueIndexListPreference startWindowPreference;
+    private ListPreference startWindowPreference;
     /**
      * Start window as it was when the screen opened. A change is only confirmed against this
      * value, and cancelling the restart writes it back.
@@ -210,8 +210,8 @@ public class NadrzeSettingsPreferenceActivity extends PreferenceActivity impleme
 
         // Both this list and the channel settings row are always created, but only the one chosen
         // below gets a key and is added. The key checks after setPreferenceScreen rely on that.
-        ValueIndexListPreference PREF_KEY_vyber_souboru;
-        PREF_KEY_vyber_souboru = new ValueIndexListPreference(this);
+        ListPreference PREF_KEY_vyber_souboru;
+        PREF_KEY_vyber_souboru = new ListPreference(this);
 
         Preference PREF_KEY_nastaveni_notifikace;
         PREF_KEY_nastaveni_notifikace = new Preference(this);
@@ -260,8 +260,8 @@ public class NadrzeSettingsPreferenceActivity extends PreferenceActivity impleme
         PREF_KEY_aut_stahovani.setTitle(R.string.auto_download);
         catDownload.addPreference(PREF_KEY_aut_stahovani);
 
-        ValueIndexListPreference PREF_KEY_cas_opakovani;
-        PREF_KEY_cas_opakovani = new ValueIndexListPreference(this);
+        ListPreference PREF_KEY_cas_opakovani;
+        PREF_KEY_cas_opakovani = new ListPreference(this);
         // Entry values must be numeric strings understood by getRepeatInterval, 0 to 5. Any other
         // number falls back to four hours.
         PREF_KEY_cas_opakovani.setDefaultValue("3");
@@ -277,8 +277,8 @@ public class NadrzeSettingsPreferenceActivity extends PreferenceActivity impleme
         catHistory.setTitle(R.string.history);
         rootPrefScreen.addPreference(catHistory);
 
-        ValueIndexListPreference PREF_KEY_mazani_historie;
-        PREF_KEY_mazani_historie = new ValueIndexListPreference(this);
+        ListPreference PREF_KEY_mazani_historie;
+        PREF_KEY_mazani_historie = new ListPreference(this);
         PREF_KEY_mazani_historie.setDefaultValue("0");
         PREF_KEY_mazani_historie.setEntries(R.array.pref_entries_whenshouldhistorybedeleted);
         PREF_KEY_mazani_historie.setEntryValues(R.array.pref_entryvalues_whenshouldhistorybedeleted);
@@ -293,7 +293,7 @@ public class NadrzeSettingsPreferenceActivity extends PreferenceActivity impleme
         rootPrefScreen.addPreference(catStartWindow);
 
         // Kept in a field because the restart dialog's cancel button resets its selection.
-        startWindowPreference = new ValueIndexListPreference(this);
+        startWindowPreference = new ListPreference(this);
         startWindowPreference.setDefaultValue("0");
         startWindowPreference.setEntries(R.array.start_window_values);
         startWindowPreference.setEntryValues(R.array.start_window_real_values);
@@ -312,25 +312,25 @@ public class NadrzeSettingsPreferenceActivity extends PreferenceActivity impleme
         PREF_KEY_consent.setTitle(R.string.pref_consent_title);
 
         PREF_KEY_consent.setOnPreferenceClickListener(preference -> {
-            ConsentInformation consentInformation = ConsentHelper.getConsentInformation(getBaseContext());
+            ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(getBaseContext());
 
             // Clearing stored consent makes the form show again instead of reusing the earlier
             // answer.
             consentInformation.reset();
 
-            ConsentRequest request = new ConsentRequest.Builder()
+            ConsentRequestParameters request = new ConsentRequestParameters.Builder()
                     .build();
 
-            consentInformation.requestUpdate(this, request,
-                    () -> ConsentHelper.loadForm(this, error -> {
+            consentInformation.requestConsentInfoUpdate(this, request,
+                    () -> UserMessagingPlatform.loadForm(this, error -> {
                         if (error != null) {
-                            Log.w(TAG, String.format("%s: %s", error.getCode(), error.getMessage()));
+                            Log.w(TAG, String.format("%s: %s", error.getErrorCode(), error.getMessage()));
                         }
                         // Called even when loading the form failed, so the consent flow always
                         // ends.
                         consentInformation.complete();
                     }),
-                    error -> Log.w(TAG, String.format("%s: %s", error.getCode(), error.getMessage())));
+                    error -> Log.w(TAG, String.format("%s: %s", error.getErrorCode(), error.getMessage())));
             return true;
         });
 

@@ -1,11 +1,11 @@
 package cz.calvotra.lorsavo.aktivity;
 
-import a1.c_2;
-import a1.d_2;
-import a1.e_2;
-import a1.f_2;
+import a1.ConsentInformation;
+import a1.ConsentRequestParameters;
+import a1.FormError;
+import a1.UserMessagingPlatform;
 
-import ads.AdsHelper;
+import ads.AdBannerFactory;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -41,9 +41,9 @@ import cz.calvotra.lorsavo.R;
 import cz.calvotra.lorsavo.fragmentaktivity.HladinyFragmentActivity;
 import cz.calvotra.lorsavo.receiver.SledovanaHladinaReceiver;
 
-import f0.g_2;
-import f0.i_2;
-import f0.t_2;
+import f0.AdRequest;
+import f0.AdView;
+import f0.RequestConfiguration;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -63,8 +63,8 @@ public class SledovaniActivity extends Activity {
 
   private static boolean active = false;
 
-  private i_2 adView;
-  private c_2 consentInformation;
+  private AdView adView;
+  private ConsentInformation consentInformation;
   private BroadcastReceiver updateReceiver, homeScreenReceiver;
   private Menu menu;
   private ReservoirDetailAdapter adapter = null;
@@ -77,19 +77,19 @@ public class SledovaniActivity extends Activity {
     if (adsRequested.getAndSet(true)) {
       return;
     }
-    if (AdsHelper.getAdsType(this) == AdsHelper.AdsType.NONE && consentInformation.a()) {
-      consentInformation.c();
+    if (AdBannerFactory.getConsentStatus(this) == AdBannerFactory.ConsentStatus.NONE && consentInformation.canRequestAds()) {
+      consentInformation.reset();
     }
     // The ad view is created and added to adViewSledovaniLayout only once. A view that already has
     // a parent cannot be added again.
     if (adView == null) {
-      adView = AdsHelper.createAdView(getBaseContext(), "YOUR_AD_UNIT_ID", getWindowManager());
+      adView = AdBannerFactory.createAdView(getBaseContext(), "YOUR_AD_UNIT_ID", getWindowManager());
       LinearLayout layout = findViewById(R.id.adViewSledovaniLayout);
       layout.addView(adView);
     }
-    g_2 adRequest = new g_2.a_2().g();
-    MobileAds.a(new t_2.a_2().b(AdsHelper.getTestDeviceIds()).a());
-    adView.b(adRequest);
+    AdRequest adRequest = new AdRequest.Builder().build();
+    MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(AdBannerFactory.getTestDeviceIds()).build());
+    adView.loadAd(adRequest);
   }
 
   /**
@@ -241,39 +241,39 @@ public class SledovaniActivity extends Activity {
 
   /**
    * Starts the consent update. Its callbacks either load the form or log the error. If
-   * consentInformation.a() already holds, ads load now without waiting for the callbacks.
+   * consentInformation.canRequestAds() already holds, ads load now without waiting for the callbacks.
    */
   private void requestConsent() {
     SledovaniActivity activity = this;
-    d_2 params = new d_2.a_2()
-            .a();
-    consentInformation = f_2.a(this);
-    consentInformation.b(this, params, () -> activity.loadConsentForm(), error -> logConsentError(error));
-    if (consentInformation.a()) {
+    ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+            .build();
+    consentInformation = UserMessagingPlatform.getConsentInformation(this);
+    consentInformation.requestConsentInfoUpdate(this, params, () -> activity.loadConsentForm(), error -> logConsentError(error));
+    if (consentInformation.canRequestAds()) {
       loadAds();
     }
   }
 
   /**
    * Runs after the consent form is done. An error is only logged, and ads still load whenever
-   * consentInformation.a() holds.
+   * consentInformation.canRequestAds() holds.
    */
-  private void onConsentUpdated(e_2 error) {
+  private void onConsentUpdated(FormError error) {
     if (error != null) {
-      Log.w(tag, String.format("%s: %s", error.a(), error.b()));
+      Log.w(tag, String.format("%s: %s", error.getErrorCode(), error.getMessage()));
     }
-    if (consentInformation.a()) {
+    if (consentInformation.canRequestAds()) {
       loadAds();
     }
   }
 
   private void loadConsentForm() {
     SledovaniActivity activity = this;
-    f_2.b(this, error -> activity.onConsentUpdated(error));
+    UserMessagingPlatform.loadForm(this, error -> activity.onConsentUpdated(error));
   }
 
-  private static void logConsentError(e_2 error) {
-    Log.w(tag, String.format("%s: %s", error.a(), error.b()));
+  private static void logConsentError(FormError error) {
+    Log.w(tag, String.format("%s: %s", error.getErrorCode(), error.getMessage()));
   }
 
   public static void setActive(boolean active) {
@@ -282,9 +282,9 @@ public class SledovaniActivity extends Activity {
 
   private void refreshList() {
     // The previous cursor is closed before a new one is queried. The first call creates the
-    // adapter and attaches it to the list; later calls swap the cursor in through t().
+    // adapter and attaches it to the list; later calls swap the cursor in through changeCursor().
     if (adapter != null) {
-      adapter.b().close();
+      adapter.getCursor().close();
     }
     ContentResolver cr = getContentResolver();
     Cursor cursor = cr.query(WatchContract.watchUri, WatchContract.watchProjection, null, null, "poradi ASC");
@@ -294,7 +294,7 @@ public class SledovaniActivity extends Activity {
       listView.setAdapter(adapter);
     }
     else {
-      adapter.t(cursor);
+      adapter.changeCursor(cursor);
     }
   }
 
@@ -357,7 +357,7 @@ public class SledovaniActivity extends Activity {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ReservoirDetailAdapter adapter = (ReservoirDetailAdapter) parent.getAdapter();
-        Cursor cursor = adapter.b();
+        Cursor cursor = adapter.getCursor();
         cursor.moveToPosition(position);
         int idNadrzCol = cursor.getColumnIndex("id_nadrz");
         int nazevNadrzeCol = cursor.getColumnIndex("nazev_nadrze");
@@ -460,7 +460,7 @@ public class SledovaniActivity extends Activity {
   public void onDestroy() {
     // Closes the list cursor and unregisters both receivers before clearing the active flag.
     if (adapter != null) {
-      adapter.b().close();
+      adapter.getCursor().close();
     }
     if (updateReceiver != null) {
       unregisterReceiver(updateReceiver);

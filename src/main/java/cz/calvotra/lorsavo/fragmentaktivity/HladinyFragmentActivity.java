@@ -42,13 +42,13 @@ import cz.calvotra.lorsavo.aktivity.SledovaniActivity;
 import cz.calvotra.lorsavo.receiver.HladinyUpdateReceiver;
 import cz.calvotra.lorsavo.widget.NadrzeWidget;
 
-import f0.g_2;
-import f0.i_2;
-import f0.t_2;
+import f0.AdRequest;
+import f0.AdView;
+import f0.RequestConfiguration;
 
 import adapter.TabPagerAdapter;
 
-import reklama.AdBannerFactory;
+import ads.AdBannerFactory;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -70,7 +70,7 @@ public class HladinyFragmentActivity extends FragmentActivity
     private HorizontalScrollView scrollView;
     private ViewPager viewPager;
     private TabPagerAdapter pagerAdapter;
-    private i_2 adView;
+    private AdView adView;
     private Menu menu;
     private String reservoirId;
     private int basinId;
@@ -521,18 +521,18 @@ public class HladinyFragmentActivity extends FragmentActivity
 
         // The banner is created and added to its container only once per instance.
         if (adView == null) {
-            adView = AdBannerFactory.create(this, "ca-app-pub-0000000000000000/0000000000", getWindowManager());
+            adView = AdBannerFactory.createAdView(this, "ca-app-pub-0000000000000000/0000000000", getWindowManager());
             LinearLayout container = findViewById(R.id.adview_holder);
             container.addView(adView);
         }
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        MobileAds.a(
-                new t_2.a_2()
-                        .b(AdBannerFactory.deviceIds())
-                        .a());
+        MobileAds.setRequestConfiguration(
+                new RequestConfiguration.Builder()
+                        .setTestDeviceIds(AdBannerFactory.getTestDeviceIds())
+                        .build());
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
 

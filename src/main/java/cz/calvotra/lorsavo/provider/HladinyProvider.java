@@ -264,7 +264,7 @@ public class HladinyProvider extends ContentProvider {
 					}
 				//Uložení hodnot do hlavního sledování vybrané nádrže
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
-				Cursor c = db.query("sledovani", WatchContract.projection, "id_nadrz = ?", new String[]{values[0].getAsString("id_nadrz")}, null, null, null);
+				Cursor c = db.query("sledovani", WatchContract.watchProjection, "id_nadrz = ?", new String[]{values[0].getAsString("id_nadrz")}, null, null, null);
 				// Runs only if this reservoir is watched. nacitani is cleared even when no new
 				// rows arrived.
 				if (c.getCount() != 0){

@@ -26,8 +26,6 @@ import app.provider.WatchContract;
 
 import java.util.Date;
 
-import compat.NotificationChannels;
-
 /**
  * Vypíše notifikace při překročení hranice
  *  
@@ -100,7 +98,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         		        	// settings it was created with, so a later change of the custom sound
         		        	// file does not reach it.
         		        	if (mNotificationManager.getNotificationChannel("lorsavo_notif_nosound") == null){
-        		                NotificationChannel notificationChannel = NotificationChannels.createChannel(
+        		                NotificationChannel notificationChannel = new NotificationChannel(
         		                		"lorsavo_notif_nosound",
         		                		"Notifikace Hladiny n\u00e1dr\u017e\u00ed", 
         		                		NotificationManager.IMPORTANCE_HIGH);
@@ -114,7 +112,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 		
 		                //pokud není, vytvoř kanál pro notifikace s výchozím zvukem
 		                if (mNotificationManager.getNotificationChannel("lorsavo_notif_sound") == null){
-		                    NotificationChannel notificationChannelSound = NotificationChannels.createChannel(
+		                    NotificationChannel notificationChannelSound = new NotificationChannel(
 		                            "lorsavo_notif_sound",
 		                            "Notifikace Hladiny n\u00e1dr\u017e\u00ed se zvukem",
 		                            NotificationManager.IMPORTANCE_HIGH);
@@ -127,14 +125,14 @@ public class NotificationReceiver extends BroadcastReceiver {
 	                    //kanál pro notifikace s vlastním zvukem - voleno v nastavení
 	                    if (customSound){
 	                    	if (mNotificationManager.getNotificationChannel("lorsavo_notif_vlastni_zvuk") == null){
-		                        NotificationChannel notificationChannelSound = NotificationChannels.createChannel(
+		                        NotificationChannel notificationChannelSound = new NotificationChannel(
 		                                "lorsavo_notif_vlastni_zvuk",
 		                                "Notifikace Hladiny n\u00e1dr\u017e\u00ed s vlastn\u00edm zvukem",
 		                                NotificationManager.IMPORTANCE_HIGH);
 		                        notificationChannelSound.enableLights(true);
 		                        notificationChannelSound.setLightColor(Color.RED);
 
-		                        String zvukSoubor = NadrzeSettingsPreferenceActivity.getCustomSoundUri(context);
+		                        String zvukSoubor = NadrzeSettingsPreferenceActivity.getSelectedSoundFile(context);
 		                        Uri alarmSound = null;
 		                        if (!"".equals(zvukSoubor))
 		            				alarmSound = Uri.parse(zvukSoubor);
@@ -158,7 +156,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 
 	                // Final choice: sound off gives nosound, sound on with custom sound gives
 	                // vlastni_zvuk, and otherwise the value set above is kept.
-	                if (NadrzeSettingsPreferenceActivity.isSoundEnabled(context)){ //speciální zvuky při notifikacích povoleny
+	                if (NadrzeSettingsPreferenceActivity.isNotificationSoundEnabled(context)){ //speciální zvuky při notifikacích povoleny
 	                	if (customSound) //kanál vlastní zvuk
 	                		channelId = "lorsavo_notif_vlastni_zvuk";
 	                } else //bez zvuku
@@ -211,7 +209,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 					else
 						returningIntent = PendingIntent.getActivity(context, notificationId, hladinyIntent, 0);
 		            
-		            builder.j(zaznamNazev);
+		            builder.setContentTitle(zaznamNazev);
 		            StringBuilder popisEN = new StringBuilder();
 			        
 		            // Case 1 shows hladina in m n.m., case 2 shows odtok in m3s-1, and case 3
@@ -237,31 +235,31 @@ public class NotificationReceiver extends BroadcastReceiver {
 		            String realEnter = System.getProperty("line.separator");
 		            String korpusText = popisEN.toString();
 		            
-		            builder.setStyle(new NotificationCompat.BigTextStyle().h(zaznamNazev + realEnter + korpusText));
-		            builder.t(popisEN.toString());
+		            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(zaznamNazev + realEnter + korpusText));
+		            builder.setContentText(popisEN.toString());
 		            
-		            builder.q(R.drawable.ic_notif_icon).h(returningIntent);
+		            builder.setSmallIcon(R.drawable.ic_notif_icon).setContentIntent(returningIntent);
 
 		            // Sound is also set on the builder for devices below API 26. From API 26 the
 		            // channel's sound applies.
-		            if (NadrzeSettingsPreferenceActivity.isSoundEnabled(context)){
+		            if (NadrzeSettingsPreferenceActivity.isNotificationSoundEnabled(context)){
 			            //zvuk notifikace
 			            Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	
 			            if (NadrzeSettingsPreferenceActivity.isCustomSoundEnabled(context)){
-			            	String zvukSoubor = NadrzeSettingsPreferenceActivity.getCustomSoundUri(context);
+			            	String zvukSoubor = NadrzeSettingsPreferenceActivity.getSelectedSoundFile(context);
 			            	if (!"".equals(zvukSoubor))
 			            		alarmSound = Uri.parse(zvukSoubor);
 			            }
 			            builder.setSound(alarmSound);
 		            }
 		            
-		            builder.p(Notification.PRIORITY_MAX);
-		            builder.u(1);
+		            builder.setPriority(Notification.PRIORITY_MAX);
+		            builder.setVisibility(1);
 
-		            builder.m(notificationTag);
+		            builder.setGroup(notificationTag);
 
-		            Notification notification = builder.b();
+		            Notification notification = builder.build();
 		            
 		            if (mNotificationManager != null){
 		            	                

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 
 import cz.calvotra.lorsavo.aktivity.NadrzeSettingsPreferenceActivity;
@@ -13,15 +14,16 @@ public class StartRebootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-		boolean	enabled = NadrzeSettingsPreferenceActivity.isAutoUpdateEnabled(context);
+		boolean	enabled = NadrzeSettingsPreferenceActivity.isAutoDownloadEnabled(context);
 		
 		if (enabled) {
 			Intent startIntent = new Intent(context, SledovanaHladinaReceiver.class);
 			
 	    	
-			// Request code 0 and flags 0 give the same PendingIntent on every call, so
-			// setRepeating replaces the earlier alarm rather than adding one.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, startIntent, 0);
+			// Request code 0 gives the same PendingIntent on every call, so setRepeating replaces
+			// the earlier alarm rather than adding one. From API 31 it must state its mutability.
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, startIntent,
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 	
 			int opakovat = NadrzeSettingsPreferenceActivity.getRepeatInterval(context);
 			

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
@@ -159,7 +160,7 @@ public class NadrzeWidget extends AppWidgetProvider {
 				colClick.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 				PendingIntent clickPI = PendingIntent.getActivity(context, 0,
-						colClick, 0);
+						colClick, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 				clickPI.cancel();
 				view.setOnClickPendingIntent(R.id.widget_nadrz,
 						clickPI);
@@ -180,10 +181,10 @@ public class NadrzeWidget extends AppWidgetProvider {
 				view.setTextViewText(R.id.widget_nadrz_titulek, nazev);
 
 				final int povodiId = cursor.getInt(povodiCol);
-				// povodiId is used directly as an index into nazvyPovodi, so it must lie within
+				// povodiId is used directly as an index into povodiNames, so it must lie within
 				// that array's bounds.
 				view.setTextViewText(R.id.widget_nadrz_povodi,
-						NadrzeActivity.nazvyPovodi[povodiId]);
+						NadrzeActivity.povodiNames[povodiId]);
 
 				NumberFormat formatter;
 				// This shows at most three decimals, e.g. 245.1234 becomes "245.123". It uses the
@@ -329,7 +330,7 @@ public class NadrzeWidget extends AppWidgetProvider {
 				cursor.close();
 				// request code je jedinečný pro každou nádrž (povodí + id)
 				PendingIntent clickPI = PendingIntent.getActivity(context,
-						Integer.parseInt("0" + povodiId + String.format("%04d", _id)), colClick, 0);
+						Integer.parseInt("0" + povodiId + String.format("%04d", _id)), colClick, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 				view.setOnClickPendingIntent(R.id.widget_nadrz, clickPI);
 
 			}

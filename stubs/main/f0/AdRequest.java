@@ -1,0 +1,11 @@
+// Stand-in for the ads SDK's ad request (the ad service can't be reached from here).
+package f0;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
