@@ -1,0 +1,175 @@
+package cz.calvotra.lorsavo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.provider.ReservoirContract;
+import app.provider.WatchContract;
+import chart.LevelChartView;
+import cz.calvotra.lorsavo.aktivity.OdstranitSledovaniActivity;
+import cz.calvotra.lorsavo.aktivity.PoradiSledovaniActivity;
+import cz.calvotra.lorsavo.aktivity.SledovaniActivity;
+import cz.calvotra.lorsavo.fragmentaktivity.HladinyFragmentActivity;
+import f0.AdView;
+
+public class SledovaniTest extends AppTest {
+    private final long base = System.currentTimeMillis() / 60000 * 60000;
+
+    /** A stored and watched reservoir of basin 1 that the portal serves with three readings. */
+    private void watched(String id, String name, double level) {
+        data.addReservoir(1, id, name, 0, 0, 0, 0, 0)
+                .addReading(base - 7200000, "350,10", "40,0")
+                .addReading(base - 3600000, "350,15", "40,1")
+                .addReading(base, "350,20", "40,2");
+        ContentValues reservoir = new ContentValues();
+        reservoir.put("id_povodi", 1);
+        reservoir.put("id_nadrz", id);
+        reservoir.put("nazev", name);
+        context.getContentResolver().insert(ReservoirContract.reservoirsUri, reservoir);
+        ContentValues watch = new ContentValues();
+        watch.put("id_povodi", 1);
+        watch.put("id_nadrz", id);
+        watch.put("nazev_nadrze", name);
+        watch.put("hladina", level);
+        watch.put("odtok", 0);
+        watch.put("posledni_kontrola", 0);
+        context.getContentResolver().insert(WatchContract.watchUri, watch);
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private String order() {
+        StringBuilder out = new StringBuilder();
+        Cursor c = context.getContentResolver().query(WatchContract.watchUri, WatchContract.watchProjection, null, null, "poradi ASC");
+        while (c.moveToNext()) {
+            out.append(c.getString(c.getColumnIndex("id_nadrz"))).append(c.getInt(c.getColumnIndex("poradi"))).append(' ');
+        }
+        c.close();
+        return out.toString().trim();
+    }
+
+    @Test
+    public void watchedListDownloadsShowsReadingsAndOpensDetail() throws Exception {
+        watched("ORL", "Orlík", 350.5);
+        SledovaniActivity activity = Robolectric.buildActivity(SledovaniActivity.class).setup().get();
+        assertEquals(1, ((LinearLayout) activity.findViewById(R.id.adViewSledovaniLayout)).getChildCount());
+        assertEquals("Reklama", ((AdView) ((LinearLayout) activity.findViewById(R.id.adViewSledovaniLayout)).getChildAt(0)).getText().toString());
+        ListView list = activity.findViewById(R.id.sledovaniActivityListView);
+        assertEquals("Orlík", text(row(list, 0), R.id.nazev));
+        assertEquals("Povodí Vltavy", text(row(list, 0), R.id.povodi));
+        assertEquals("350.5 m / -", text(row(list, 0), R.id.val));
+
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(R.id.sledovaniActionAktualizovat));
+        assertNotNull(menu.findItem(R.id.sledovaniActionAktualizovat).getActionView());
+        waitFor(() -> menu.findItem(R.id.sledovaniActionAktualizovat).getActionView() == null);
+        View first = row(list, 0);
+        assertEquals("350,20 m / 40,2", text(first, R.id.tv1));
+        assertEquals("350,10 m / 40,0", text(first, R.id.tv3));
+        assertTrue(((LinearLayout) first.findViewById(R.id.chart_container)).getChildAt(0) instanceof LevelChartView);
+        assertEquals(View.GONE, first.findViewById(R.id.loading).getVisibility());
+
+        list.performItemClick(first, 0, list.getItemIdAtPosition(0));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HladinyFragmentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("ORL", intent.getStringExtra("extraIdNadrz"));
+        assertEquals(1, intent.getIntExtra("extraIdPovodi", -1));
+    }
+
+    private static RoboMenuItem contextItem(int id, ListView list) {
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 0, list.getItemIdAtPosition(0));
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+    }
+
+    @Test
+    public void contextMenuEditsLimitsAndStopsWatching() {
+        watched("ORL", "Orlík", 350.5);
+        SledovaniActivity activity = Robolectric.buildActivity(SledovaniActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.sledovaniActivityListView);
+        activity.onContextItemSelected(contextItem(0, list));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText level = dialog.findViewById(R.id.dialog_upravit_sledovanou_nadrz_hladina_editbox);
+        assertEquals("350.5", level.getText().toString());
+        level.setText("");
+        ((EditText) dialog.findViewById(R.id.dialog_upravit_sledovanou_nadrz_odtok_editbox)).setText("55,5");
+        clickPositive();
+        assertEquals("- m / 55.5", text(row(list, 0), R.id.val));
+
+        activity.onContextItemSelected(contextItem(1, list));
+        clickPositive();
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void reorderSwapsWithNeighbourAndFirstCannotMoveUp() {
+        watched("A", "A", 1);
+        watched("B", "B", 1);
+        watched("C", "C", 1);
+        PoradiSledovaniActivity activity = Robolectric.buildActivity(PoradiSledovaniActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        activity.ButtonNahoruOnClick(row(list, 0).findViewById(R.id.nahoru));
+        assertEquals("A1 B2 C3", order());
+        activity.ButtonNahoruOnClick(row(list, 2).findViewById(R.id.nahoru));
+        assertEquals("A1 C2 B3", order());
+        activity.ButtonDoluOnClick(row(list, 0).findViewById(R.id.dolu));
+        assertEquals("C1 A2 B3", order());
+        activity.ButtonDoluOnClick(row(list, 2).findViewById(R.id.dolu));
+        assertEquals("C1 A2 B3", order());
+        assertEquals("C", text(row(list, 0), R.id.nazev));
+    }
+
+    @Test
+    public void selectedWatchesAreStoppedTogether() {
+        watched("A", "A", 1);
+        watched("B", "B", 1);
+        watched("C", "C", 1);
+        OdstranitSledovaniActivity activity = Robolectric.buildActivity(OdstranitSledovaniActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        // nothing selected: no question
+        activity.ButtonOdstranitOnClick(null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        View a = row(list, 0);
+        list.performItemClick(a, 0, list.getItemIdAtPosition(0));
+        list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
+        list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
+        list.performItemClick(row(list, 2), 2, list.getItemIdAtPosition(2));
+        assertEquals(R.drawable.list_item_clicked, shadowOf(a.getBackground()).getCreatedFromResId());
+        activity.ButtonOdstranitOnClick(null);
+        clickPositive();
+        assertEquals("B1", order());
+        assertTrue(activity.isFinishing());
+    }
+}
