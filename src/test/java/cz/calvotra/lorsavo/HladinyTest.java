@@ -41,6 +41,7 @@ import app.provider.WatchContract;
 import chart.LevelChartView;
 import cz.calvotra.lorsavo.aktivity.NadrzeActivity;
 import cz.calvotra.lorsavo.fragmentaktivity.HladinyFragmentActivity;
+import f0.AdView;
 
 public class HladinyTest extends AppTest {
     private static final long HOUR = 3600 * 1000L;
@@ -92,6 +93,8 @@ public class HladinyTest extends AppTest {
     public void readingsAreDownloadedListedNewestFirstAndRefreshed() throws Exception {
         HladinyFragmentActivity activity = openLipno();
         assertEquals("Lipno", activity.getTitle().toString());
+        LinearLayout banner = activity.findViewById(R.id.adview_holder);
+        assertEquals("Reklama", ((AdView) banner.getChildAt(0)).getText().toString());
         ListView levels = activity.findViewById(R.id.fragment_level_list_view);
         View first = levels.getAdapter().getView(0, null, levels);
         assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US).format(new Date(base)), text(first, R.id.list_view_level_item_datum_view));

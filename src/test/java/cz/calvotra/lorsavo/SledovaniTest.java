@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.provider.ReservoirContract;
 import app.provider.WatchContract;
 import chart.LevelChartView;
+import cz.calvotra.lorsavo.aktivity.OProgramuActivity;
 import cz.calvotra.lorsavo.aktivity.OdstranitSledovaniActivity;
 import cz.calvotra.lorsavo.aktivity.PoradiSledovaniActivity;
 import cz.calvotra.lorsavo.aktivity.SledovaniActivity;
@@ -97,6 +98,8 @@ public class SledovaniTest extends AppTest {
         assertTrue(((LinearLayout) first.findViewById(R.id.chart_container)).getChildAt(0) instanceof LevelChartView);
         assertEquals(View.GONE, first.findViewById(R.id.loading).getVisibility());
 
+        activity.onOptionsItemSelected(menu.findItem(R.id.sledovaniActionOProgramu));
+        assertEquals(OProgramuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         list.performItemClick(first, 0, list.getItemIdAtPosition(0));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(HladinyFragmentActivity.class.getName(), intent.getComponent().getClassName());
