@@ -3,6 +3,7 @@ package cz.calvotra.lorsavo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
@@ -19,6 +20,8 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.provider.ReservoirContract;
+import app.provider.WatchContract;
 import cz.calvotra.lorsavo.aktivity.NadrzeActivity;
 import portal.PortalData;
 import portal.PortalServer;
@@ -75,6 +78,24 @@ public abstract class AppTest {
     protected static void clickPositive() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A reservoir of basin 1, stored and watched with the given level limit; the portal serves it. */
+    protected PortalData.Reservoir watched(String id, String name, double level) {
+        ContentValues reservoir = new ContentValues();
+        reservoir.put("id_povodi", 1);
+        reservoir.put("id_nadrz", id);
+        reservoir.put("nazev", name);
+        context.getContentResolver().insert(ReservoirContract.reservoirsUri, reservoir);
+        ContentValues watch = new ContentValues();
+        watch.put("id_povodi", 1);
+        watch.put("id_nadrz", id);
+        watch.put("nazev_nadrze", name);
+        watch.put("hladina", level);
+        watch.put("odtok", 0);
+        watch.put("posledni_kontrola", 0);
+        context.getContentResolver().insert(WatchContract.watchUri, watch);
+        return data.addReservoir(1, id, name, 0, 0, 0, 0, 0);
     }
 
     protected void setPreference(String key, String value) {

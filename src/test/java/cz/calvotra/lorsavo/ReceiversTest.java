@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.provider.LevelContract;
-import app.provider.ReservoirContract;
 import app.provider.WatchContract;
 import cz.calvotra.lorsavo.aktivity.NadrzeSettingsPreferenceActivity;
 import cz.calvotra.lorsavo.fragmentaktivity.HladinyFragmentActivity;
@@ -39,23 +37,6 @@ import cz.calvotra.lorsavo.widget.WidgetConfigActivity;
 
 public class ReceiversTest extends AppTest {
     private final long base = System.currentTimeMillis() / 60000 * 60000;
-
-    private void watched(String id, String name, double level) {
-        data.addReservoir(1, id, name, 0, 0, 0, 0, 0).addReading(base - 3600000, "350,00", "40,0");
-        ContentValues reservoir = new ContentValues();
-        reservoir.put("id_povodi", 1);
-        reservoir.put("id_nadrz", id);
-        reservoir.put("nazev", name);
-        context.getContentResolver().insert(ReservoirContract.reservoirsUri, reservoir);
-        ContentValues watch = new ContentValues();
-        watch.put("id_povodi", 1);
-        watch.put("id_nadrz", id);
-        watch.put("nazev_nadrze", name);
-        watch.put("hladina", level);
-        watch.put("odtok", 0);
-        watch.put("posledni_kontrola", 0);
-        context.getContentResolver().insert(WatchContract.watchUri, watch);
-    }
 
     private int count(android.net.Uri uri, String selection) {
         Cursor c = context.getContentResolver().query(uri, null, selection, null, null);
@@ -123,8 +104,8 @@ public class ReceiversTest extends AppTest {
 
     @Test
     public void automaticDownloadFetchesEveryWatchedReservoirAndClearsLoading() throws Exception {
-        watched("ORL", "Orlík", 0);
-        watched("SLA", "Slapy", 0);
+        watched("ORL", "Orlík", 0).addReading(base - 3600000, "350,00", "40,0");
+        watched("SLA", "Slapy", 0).addReading(base - 3600000, "350,00", "40,0");
         context.sendBroadcast(new Intent(context, SledovanaHladinaReceiver.class));
         waitFor(() -> count(LevelContract.levelsUri, null) == 2 && count(WatchContract.watchUri, "nacitani = 1") == 0);
 
@@ -138,7 +119,7 @@ public class ReceiversTest extends AppTest {
     @Test
     public void reachedLimitPostsNotificationThatOpensTheReservoir() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("upozorneni", true).commit();
-        watched("ORL", "Orlík", 350.1);
+        watched("ORL", "Orlík", 350.1).addReading(base - 3600000, "350,00", "40,0");
         download("ORL");
         NotificationManager nm = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
@@ -165,7 +146,7 @@ public class ReceiversTest extends AppTest {
         assertEquals(View.VISIBLE, none.findViewById(R.id.no_watches_msg).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.save_button).getVisibility());
 
-        watched("ORL", "Orlík", 350.1);
+        watched("ORL", "Orlík", 350.1).addReading(base - 3600000, "350,00", "40,0");
         download("ORL");
         WidgetConfigActivity config = Robolectric.buildActivity(WidgetConfigActivity.class, configure).setup().get();
         assertEquals("Orlík", ((Spinner) config.findViewById(R.id.spinner_nadrze)).getSelectedItem());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.ContextMenu;
@@ -24,7 +23,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.provider.ReservoirContract;
 import app.provider.WatchContract;
 import chart.LevelChartView;
 import cz.calvotra.lorsavo.aktivity.OProgramuActivity;
@@ -37,25 +35,11 @@ import f0.AdView;
 public class SledovaniTest extends AppTest {
     private final long base = System.currentTimeMillis() / 60000 * 60000;
 
-    /** A stored and watched reservoir of basin 1 that the portal serves with three readings. */
-    private void watched(String id, String name, double level) {
-        data.addReservoir(1, id, name, 0, 0, 0, 0, 0)
+    private void orlik() {
+        watched("ORL", "Orlík", 350.5)
                 .addReading(base - 7200000, "350,10", "40,0")
                 .addReading(base - 3600000, "350,15", "40,1")
                 .addReading(base, "350,20", "40,2");
-        ContentValues reservoir = new ContentValues();
-        reservoir.put("id_povodi", 1);
-        reservoir.put("id_nadrz", id);
-        reservoir.put("nazev", name);
-        context.getContentResolver().insert(ReservoirContract.reservoirsUri, reservoir);
-        ContentValues watch = new ContentValues();
-        watch.put("id_povodi", 1);
-        watch.put("id_nadrz", id);
-        watch.put("nazev_nadrze", name);
-        watch.put("hladina", level);
-        watch.put("odtok", 0);
-        watch.put("posledni_kontrola", 0);
-        context.getContentResolver().insert(WatchContract.watchUri, watch);
     }
 
     private static View row(ListView list, int i) {
@@ -78,7 +62,7 @@ public class SledovaniTest extends AppTest {
 
     @Test
     public void watchedListDownloadsShowsReadingsAndOpensDetail() throws Exception {
-        watched("ORL", "Orlík", 350.5);
+        orlik();
         SledovaniActivity activity = Robolectric.buildActivity(SledovaniActivity.class).setup().get();
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.adViewSledovaniLayout)).getChildCount());
         assertEquals("Reklama", ((AdView) ((LinearLayout) activity.findViewById(R.id.adViewSledovaniLayout)).getChildAt(0)).getText().toString());
@@ -119,7 +103,7 @@ public class SledovaniTest extends AppTest {
 
     @Test
     public void contextMenuEditsLimitsAndStopsWatching() {
-        watched("ORL", "Orlík", 350.5);
+        orlik();
         SledovaniActivity activity = Robolectric.buildActivity(SledovaniActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.sledovaniActivityListView);
         activity.onContextItemSelected(contextItem(0, list));
