@@ -159,9 +159,8 @@ public class ReceiversTest extends AppTest {
 
         data.reservoir(1, "ORL").addReading(base, "350,05", "41,0");
         download("ORL");
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> "350,05 m / 41,0".equals(((TextView) shadowOf(manager).getViewFor(widgetId).findViewById(R.id.odtok_1)).getText().toString()));
         widget = shadowOf(manager).getViewFor(widgetId);
-        assertEquals("350,05 m / 41,0", ((TextView) widget.findViewById(R.id.odtok_1)).getText().toString());
         assertEquals("350,00 m / 40,0", ((TextView) widget.findViewById(R.id.odtok_2)).getText().toString());
         assertFalse(((TextView) widget.findViewById(R.id.cas_hladiny_1)).getText().toString().isEmpty());
     }

@@ -34,7 +34,6 @@ import androidx.core.content.ContextCompat;
 import cz.calvotra.lorsavo.R;
 import cz.calvotra.lorsavo.receiver.SledovanaHladinaReceiver;
 
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
