@@ -2,6 +2,8 @@ package cz.calvotra.lorsavo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -171,8 +174,16 @@ public class HladinyTest extends AppTest {
         assertEquals("726 m", text(page, R.id.fragment_values_brink_asl_value_view));
         assertEquals("725.6 m", text(page, R.id.fragment_values_max_asl_value_view));
         assertEquals("725.9 m", text(page, R.id.fragment_values_armatury_asl_value_view));
+        assertEquals("Kóta přelivu", label(page, R.id.fragment_values_max_asl_value_view));
+        assertEquals("Max. hladina", label(page, R.id.fragment_values_armatury_asl_value_view));
         assertEquals("724.2 m", text(page, R.id.fragment_values_storage_asl_value_view));
         assertEquals("---", text(page, R.id.fragment_values_norm_asl_value_view));
+    }
+
+    private static String label(View page, int id) {
+        View value = page.findViewById(id);
+        ViewGroup grid = (ViewGroup) value.getParent();
+        return ((TextView) grid.getChildAt(grid.indexOfChild(value) - 1)).getText().toString();
     }
 
     private double[] watchedLimits() {
@@ -195,6 +206,13 @@ public class HladinyTest extends AppTest {
         RoboMenu menu = menu(activity);
         assertFalse(menu.findItem(R.id.hladiny_update).isVisible());
 
+        // both fields empty: no watch, no toast, the menu stays
+        activity.onOptionsItemSelected(menu.findItem(R.id.hladiny_create));
+        fill("", "");
+        assertNull(watchedLimits());
+        assertNotEquals(context.getString(R.string.toast_error_recorded), ShadowToast.getTextOfLatestToast());
+        assertTrue(menu.findItem(R.id.hladiny_create).isVisible());
+
         activity.onOptionsItemSelected(menu.findItem(R.id.hladiny_create));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("724.5", ((EditText) dialog.findViewById(R.id.water_alarm_value)).getText().toString());
@@ -203,6 +221,7 @@ public class HladinyTest extends AppTest {
         fill("", "12,25");
         assertEquals(0, watchedLimits()[0], 0);
         assertEquals(12.25, watchedLimits()[1], 0);
+        assertEquals(context.getString(R.string.toast_error_recorded), ShadowToast.getTextOfLatestToast());
         assertTrue(menu.findItem(R.id.hladiny_update).isVisible());
         assertFalse(menu.findItem(R.id.hladiny_create).isVisible());
 
@@ -218,7 +237,7 @@ public class HladinyTest extends AppTest {
 
         activity.onOptionsItemSelected(menu.findItem(R.id.hladiny_delete));
         clickPositive();
-        assertEquals(null, watchedLimits());
+        assertNull(watchedLimits());
         assertTrue(menu.findItem(R.id.hladiny_create).isVisible());
         assertEquals(context.getString(R.string.toast_delete), ShadowToast.getTextOfLatestToast());
     }

@@ -158,5 +158,15 @@ public class SledovaniTest extends AppTest {
         clickPositive();
         assertEquals("B1", order());
         assertTrue(activity.isFinishing());
+
+        // the new watch takes a freed _id and is not selected by the deleted selection
+        watched("D", "D", 1);
+        activity = Robolectric.buildActivity(OdstranitSledovaniActivity.class).setup().get();
+        list = activity.findViewById(R.id.listView);
+        assertEquals(R.drawable.button_blue, shadowOf(row(list, 1).getBackground()).getCreatedFromResId());
+        list.performItemClick(row(list, 0), 0, list.getItemIdAtPosition(0));
+        activity.ButtonOdstranitOnClick(null);
+        clickPositive();
+        assertEquals("D1", order());
     }
 }

@@ -31,8 +31,8 @@ public class OdstranitSledovaniActivity extends Activity {
 
     private WatchedReservoirAdapter adapter = null;
     /**
-     * Static, so the selection outlives this activity instance. It is created once and not cleared
-     * in this class, and it holds Long row ids.
+     * Static, so the selection outlives this activity instance. It is created once, cleared once
+     * the selected rows are deleted, and it holds Long row ids.
      */
     private static List selectedIds;
 
@@ -53,6 +53,7 @@ public class OdstranitSledovaniActivity extends Activity {
                             getContentResolver().delete(WatchContract.watchUri, "_id = ?",
                                     new String[] {String.valueOf(selectedId)});
                         }
+                        selectedIds.clear();
 
                         Toast.makeText(getBaseContext(),R.string.removed,Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent("cz.calvotra.lorsavo.action.SLEDOVANI_UPDATED");

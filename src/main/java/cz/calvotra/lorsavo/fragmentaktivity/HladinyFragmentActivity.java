@@ -232,6 +232,7 @@ public class HladinyFragmentActivity extends FragmentActivity
                 // When both fields are empty, nothing is written to the provider.
                 if ("".equals(hladina) && "".equals(odtok)) {
                     aDialog.cancel();
+                    return;
                 } else {
                     // When only one field is empty, that value is stored as 0. For example, a
                     // level of 5 with an empty outflow stores hladina 5.0 and odtok 0.0.
