@@ -133,14 +133,14 @@ public class ReservoirSync {
         }
 
 		// The flag goes into the same update as the levels, so later syncs skip parsing them. The
-		// update matches by id_nadrz only, across all basins.
+		// update matches the same basin and id as the query above.
 		if (!downloaded) {
 			nad.put("informace_stazeny", true);
 			context.getContentResolver().update(
 				ReservoirContract.reservoirsUri,
 				nad,
-				"id_nadrz = ?",
-				new String[] { id_nadrz }
+				"id_povodi = ? AND id_nadrz = ?",
+				new String[] { String.valueOf(id_povodi), id_nadrz }
 			);
 		}
 

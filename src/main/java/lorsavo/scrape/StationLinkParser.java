@@ -47,7 +47,7 @@ public class StationLinkParser {
 			nazev_nadrze = Html.fromHtml(one_link.replace("&nbsp;", " ").trim()).toString();
 
             // nadrze, jejichz nazev konci pomlckou, se preskakuji
-            char lastChar = nazev_nadrze.charAt(nazev_nadrze.length() - 1);
+            char lastChar = nazev_nadrze.isEmpty() ? ' ' : nazev_nadrze.charAt(nazev_nadrze.length() - 1);
 
             if ('-' != lastChar) {
                 ContentValues cv = new ContentValues();

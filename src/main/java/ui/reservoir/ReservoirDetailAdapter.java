@@ -80,6 +80,11 @@ public class ReservoirDetailAdapter extends CursorAdapter {
 
         List<LevelChartView.ChartPoint> dataPoints = new ArrayList<>();
 
+        // A reused row still shows the lines of the reservoir it was bound to before.
+        for (int lineId : new int[]{R.id.txt1, R.id.tv1, R.id.txt2, R.id.tv2, R.id.txt3, R.id.tv3}) {
+            ((TextView) view.findViewById(lineId)).setText("");
+        }
+
         if (levelCursor.getCount() > 0) {
             int dateId = levelCursor.getColumnIndex("datum");
             int hladinaId = levelCursor.getColumnIndex("hladina");
@@ -103,7 +108,7 @@ public class ReservoirDetailAdapter extends CursorAdapter {
             long lastNow = now - 172800000;
 
             // The second and third records fill txt2/tv2 and txt3/tv3; with fewer records those
-            // views are left unchanged.
+            // views stay empty.
             if (levelCursor.moveToNext()) {
                 bindLevelRow(view, levelCursor, dateId, R.id.txt2, hladinaId, odtokId, R.id.tv2);
                 hl1 = levelCursor.getString(hladinaId).replace(",", ".");

@@ -240,5 +240,12 @@ public class HladinyTest extends AppTest {
         assertNull(watchedLimits());
         assertTrue(menu.findItem(R.id.hladiny_create).isVisible());
         assertEquals(context.getString(R.string.toast_delete), ShadowToast.getTextOfLatestToast());
+
+        // stopped on another screen while this menu still offers update: no dialog
+        watch(724.3, 0);
+        menu = menu(activity);
+        context.getContentResolver().delete(WatchContract.watchUri, "id_nadrz = ?", new String[]{"LIP"});
+        activity.onOptionsItemSelected(menu.findItem(R.id.hladiny_update));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

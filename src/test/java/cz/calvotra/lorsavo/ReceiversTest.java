@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -20,14 +21,20 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
+
 import app.provider.LevelContract;
+import app.provider.ReservoirContract;
 import app.provider.WatchContract;
+import cz.calvotra.lorsavo.aktivity.NadrzeActivity;
 import cz.calvotra.lorsavo.aktivity.NadrzeSettingsPreferenceActivity;
 import cz.calvotra.lorsavo.fragmentaktivity.HladinyFragmentActivity;
 import cz.calvotra.lorsavo.receiver.HladinyUpdateReceiver;
@@ -106,14 +113,40 @@ public class ReceiversTest extends AppTest {
     public void automaticDownloadFetchesEveryWatchedReservoirAndClearsLoading() throws Exception {
         watched("ORL", "Orlík", 0).addReading(base - 3600000, "350,00", "40,0");
         watched("SLA", "Slapy", 0).addReading(base - 3600000, "350,00", "40,0");
+        // a reservoir of the same id in another basin keeps its own, not yet downloaded, elevations
+        ContentValues other = new ContentValues();
+        other.put("id_povodi", 2);
+        other.put("id_nadrz", "ORL");
+        other.put("nazev", "Jiná");
+        context.getContentResolver().insert(ReservoirContract.reservoirsUri, other);
         context.sendBroadcast(new Intent(context, SledovanaHladinaReceiver.class));
         waitFor(() -> count(LevelContract.levelsUri, null) == 2 && count(WatchContract.watchUri, "nacitani = 1") == 0);
+        assertEquals(0, count(ReservoirContract.reservoirsUri, "id_povodi = 2 AND informace_stazeny = 1"));
 
         // portal down: the loading flags are cleared all the same
         portal.stop();
         context.sendBroadcast(new Intent(context, SledovanaHladinaReceiver.class));
         ShadowLooper.idleMainLooper();
         waitFor(() -> count(WatchContract.watchUri, "nacitani = 1") == 0);
+
+        // a page whose date cannot be read: the loading flags are cleared all the same
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", ex -> {
+            byte[] body = "<table class=\"seznamMereni\"><tr></tr><tr><td class=\"datum\">dnes</td></tr></table>".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        page.start();
+        NadrzeActivity.povodiUrls[1] = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+        NadrzeActivity.povodiDefaults[1] = 0;
+        context.sendBroadcast(new Intent(context, SledovanaHladinaReceiver.class));
+        ShadowLooper.idleMainLooper();
+        try {
+            waitFor(() -> count(WatchContract.watchUri, "nacitani = 1") == 0);
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test
@@ -133,6 +166,23 @@ public class ReceiversTest extends AppTest {
 
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(HladinyFragmentActivity.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(HladinyFragmentActivity.class, open).setup();
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        // watched anew (a new row _id): the next notification opens with, and clears, its own row
+        watched("SLA", "Slapy", 0);
+        context.getContentResolver().delete(WatchContract.watchUri, "id_nadrz = ?", new String[]{"ORL"});
+        ContentValues watch = new ContentValues();
+        watch.put("id_povodi", 1);
+        watch.put("id_nadrz", "ORL");
+        watch.put("nazev_nadrze", "Orlík");
+        watch.put("hladina", 350.1);
+        watch.put("posledni_kontrola", 0);
+        context.getContentResolver().insert(WatchContract.watchUri, watch);
+        data.reservoir(1, "ORL").addReading(base + 60000, "350,30", "40,0");
+        download("ORL");
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Robolectric.buildActivity(HladinyFragmentActivity.class, open).setup();
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }

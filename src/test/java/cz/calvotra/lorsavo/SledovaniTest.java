@@ -63,6 +63,7 @@ public class SledovaniTest extends AppTest {
     @Test
     public void watchedListDownloadsShowsReadingsAndOpensDetail() throws Exception {
         orlik();
+        watched("SLA", "Slapy", 1);
         SledovaniActivity activity = Robolectric.buildActivity(SledovaniActivity.class).setup().get();
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.adViewSledovaniLayout)).getChildCount());
         assertEquals("Reklama", ((AdView) ((LinearLayout) activity.findViewById(R.id.adViewSledovaniLayout)).getChildAt(0)).getText().toString());
@@ -75,7 +76,8 @@ public class SledovaniTest extends AppTest {
         activity.onCreateOptionsMenu(menu);
         activity.onOptionsItemSelected(menu.findItem(R.id.sledovaniActionAktualizovat));
         assertNotNull(menu.findItem(R.id.sledovaniActionAktualizovat).getActionView());
-        waitFor(() -> menu.findItem(R.id.sledovaniActionAktualizovat).getActionView() == null);
+        waitFor(() -> menu.findItem(R.id.sledovaniActionAktualizovat).getActionView() == null
+                && "350,20 m / 40,2".equals(text(row(list, 0), R.id.tv1)));
         View first = row(list, 0);
         assertEquals("350,20 m / 40,2", text(first, R.id.tv1));
         assertEquals("350,10 m / 40,0", text(first, R.id.tv3));
@@ -89,6 +91,12 @@ public class SledovaniTest extends AppTest {
         assertEquals(HladinyFragmentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("ORL", intent.getStringExtra("extraIdNadrz"));
         assertEquals(1, intent.getIntExtra("extraIdPovodi", -1));
+
+        // Orlík's row reused for Slapy, which has no readings, keeps none of Orlík's lines
+        View reused = list.getAdapter().getView(1, first, list);
+        assertEquals("Slapy", text(reused, R.id.nazev));
+        assertEquals("", text(reused, R.id.tv1));
+        assertEquals("", text(reused, R.id.tv3));
     }
 
     private static RoboMenuItem contextItem(int id, ListView list) {

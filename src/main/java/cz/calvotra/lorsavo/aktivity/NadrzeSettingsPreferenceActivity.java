@@ -419,6 +419,12 @@ public class NadrzeSettingsPreferenceActivity extends PreferenceActivity impleme
             // before reading.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadRingtones();
+                // The in-app list, when shown, takes the reloaded sounds.
+                ListPreference soundList = (ListPreference) findPreference("vyber_souboru");
+                if (soundList != null) {
+                    soundList.setEntries(ringtoneTitles);
+                    soundList.setEntryValues(ringtoneUris);
+                }
             }
         }
     }

@@ -184,7 +184,7 @@ public class SledovaniActivity extends Activity {
             h = Double.valueOf(hladina);
           } catch (NumberFormatException e) {
             dialog.cancel();
-            h = (double) 0;
+            return;
           }
           // Rounds to at most three decimals. DecimalFormat uses the default locale and may emit a
           // comma, hence the replace before parsing. Example: 245.12345 becomes "245,123" or
@@ -198,7 +198,7 @@ public class SledovaniActivity extends Activity {
             o = Double.valueOf(odtok);
           } catch  (NumberFormatException e) {
             dialog.cancel();
-            o = (double) 0;
+            return;
           }
           o = Double.valueOf(df.format(o).replace(",", "."));
 
@@ -210,7 +210,8 @@ public class SledovaniActivity extends Activity {
           String[] selectionArgs = new String[]{String.valueOf(id)};
           cr.update(WatchContract.watchUri, cv, where, selectionArgs);
         }
-        // The toast and the refresh run on every OK press, including the both-empty case.
+        // The toast and the refresh run on every OK press but an unreadable number, including the
+        // both-empty case.
         Toast.makeText(getBaseContext(), 2131624098, Toast.LENGTH_SHORT).show();
         refreshList();
       }

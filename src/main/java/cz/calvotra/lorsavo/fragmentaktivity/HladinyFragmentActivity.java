@@ -167,6 +167,7 @@ public class HladinyFragmentActivity extends FragmentActivity
         // reservoir. When there is no row, null is returned and the caller shows no dialog.
         Cursor cursor = getContentResolver().query(LevelContract.levelsUri, LevelContract.levelProjection, "id_nadrz = ?", new String[]{reservoirId}, "datum DESC");
         if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
         int hladinaIndex = cursor.getColumnIndex("hladina");
@@ -244,6 +245,7 @@ public class HladinyFragmentActivity extends FragmentActivity
                         hladinaVodyDouble = Double.valueOf(hladina);
                     } catch (NumberFormatException e) {
                         aDialog.cancel();
+                        return;
                     }
                     // The pattern keeps at most three decimals and adds no grouping separator, so
                     // 123.45678 becomes "123.457". A locale with a decimal comma gives "123,457",
@@ -260,6 +262,7 @@ public class HladinyFragmentActivity extends FragmentActivity
                         odtokDouble = Double.valueOf(odtok);
                     } catch (NumberFormatException e) {
                         aDialog.cancel();
+                        return;
                     }
                     Double odtokOk = Double.valueOf(numberFormat.format(odtokDouble).replace(",", "."));
                     odtokOk.doubleValue();
@@ -308,14 +311,18 @@ public class HladinyFragmentActivity extends FragmentActivity
 
     /**
      * Edits the watch values stored for reservoirId. Only the first matching row is read to
-     * prefill the fields, but the update applies to every row with that id.
+     * prefill the fields, but the update applies to every row with that id. When there is no row,
+     * null is returned and the caller shows no dialog.
      */
     protected AlertDialog createUpdateDialog() {
         Cursor cursor = getContentResolver().query(WatchContract.watchUri, WatchContract.watchProjection, "id_nadrz = ?", new String[]{reservoirId}, null);
         int hladinaIndex = cursor.getColumnIndex("hladina");
         int odtokIndex = cursor.getColumnIndex("odtok");
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         // These columns are read as numbers, so a zero shows as an empty field below, as in the
         // create dialog.
         double hodnotaHladiny = cursor.getDouble(hladinaIndex);
@@ -366,6 +373,7 @@ public class HladinyFragmentActivity extends FragmentActivity
                         hladinaVodyDouble = Double.valueOf(hladina);
                     } catch (NumberFormatException e) {
                         aDialog.cancel();
+                        return;
                     }
                     NumberFormat numberFormat = new DecimalFormat("#####.###");
                     Double hodnotaHladinyOk = Double.valueOf(numberFormat.format(hladinaVodyDouble).replace(",", "."));
@@ -379,6 +387,7 @@ public class HladinyFragmentActivity extends FragmentActivity
                         odtokDouble = Double.valueOf(odtok);
                     } catch (NumberFormatException e) {
                         aDialog.cancel();
+                        return;
                     }
                     Double odtokOk = Double.valueOf(numberFormat.format(odtokDouble).replace(",", "."));
                     odtokOk.doubleValue();
@@ -390,8 +399,8 @@ public class HladinyFragmentActivity extends FragmentActivity
                 }
 
                 Toast.makeText(getBaseContext(), R.string.toast_error_changed, Toast.LENGTH_SHORT).show();
-                // Watch lists and the widget are told to reload after every Ok press, as after a
-                // delete.
+                // Watch lists and the widget are told to reload after every Ok press but an
+                // unreadable number, as after a delete.
                 Intent in = new Intent("cz.calvotra.lorsavo.action.SLEDOVANI_UPDATED");
                 in.setPackage("cz.calvotra.lorsavo");
                 getBaseContext().sendBroadcast(in);
@@ -578,7 +587,10 @@ public class HladinyFragmentActivity extends FragmentActivity
                 }
                 return true;
             case R.id.hladiny_update:
-                createUpdateDialog().show();
+                Dialog updateDialog = createUpdateDialog();
+                if (updateDialog != null) {
+                    updateDialog.show();
+                }
                 return true;
             case android.R.id.home:
                 finish();

@@ -509,7 +509,7 @@ public class HladinyProvider extends ContentProvider {
 						", nadrze.zasobni_prostor" +
 						", nadrze.stale_nadrzeni" +
 						" FROM hladiny, nadrze" +
-						" WHERE hladiny.id_nadrz = nadrze.id_nadrz AND " + selection + " ORDER BY hladiny.datum DESC"
+						" WHERE hladiny.id_nadrz = nadrze.id_nadrz" + (selection == null ? "" : " AND " + selection) + " ORDER BY hladiny.datum DESC"
 			, selectionArgs);
 			break;
 			default:

@@ -65,6 +65,18 @@ public class HladinyUpdateReceiver extends BroadcastReceiver{
 
                     exc.printStackTrace();
                 } catch (ParseException exc){
+                    // An unreadable page clears the loading flag and ends the update like any
+                    // other finished sync.
+                    ContentValues values = new ContentValues();
+                    values.put("nacitani", false);
+                    context.getContentResolver().update(
+                            WatchContract.watchUri,
+                            values,
+                            "id_nadrz = ? AND id_povodi = ?",
+                            new String[]{idNadrz, String.valueOf(idPovodi)}
+                    );
+                    broadcastUpdated(context, idNadrz);
+                    broadcastStop(context, idNadrz);
                     exc.printStackTrace();
                 }
             }

@@ -203,11 +203,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 		        	int notificationId = Integer.parseInt("1" + zaznamIdPovodi + idPovodiString);
 
 		        	PendingIntent returningIntent;
-		        	// From API 31 a PendingIntent must declare its mutability.
+		        	// From API 31 a PendingIntent must declare its mutability. FLAG_UPDATE_CURRENT puts
+		        	// this row's extras into a PendingIntent that already exists for the request code.
 		        	if (Build.VERSION.SDK_INT >= 31)
-		        		returningIntent = PendingIntent.getActivity(context, notificationId, hladinyIntent, PendingIntent.FLAG_IMMUTABLE);
+		        		returningIntent = PendingIntent.getActivity(context, notificationId, hladinyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 					else
-						returningIntent = PendingIntent.getActivity(context, notificationId, hladinyIntent, 0);
+						returningIntent = PendingIntent.getActivity(context, notificationId, hladinyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		            
 		            builder.setContentTitle(zaznamNazev);
 		            StringBuilder popisEN = new StringBuilder();
