@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import f0.AdView;
+import com.google.android.gms.ads.AdView;
 
 import java.util.Collections;
 import java.util.List;

@@ -44,7 +44,7 @@ import app.provider.WatchContract;
 import chart.LevelChartView;
 import cz.calvotra.lorsavo.aktivity.NadrzeActivity;
 import cz.calvotra.lorsavo.fragmentaktivity.HladinyFragmentActivity;
-import f0.AdView;
+import com.google.android.gms.ads.AdView;
 
 public class HladinyTest extends AppTest {
     private static final long HOUR = 3600 * 1000L;

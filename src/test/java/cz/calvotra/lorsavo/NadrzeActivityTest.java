@@ -28,7 +28,7 @@ import app.provider.ReservoirContract;
 import cz.calvotra.lorsavo.aktivity.NadrzeActivity;
 import cz.calvotra.lorsavo.aktivity.OProgramuActivity;
 import cz.calvotra.lorsavo.aktivity.SmazatActivity;
-import f0.AdView;
+import com.google.android.gms.ads.AdView;
 
 public class NadrzeActivityTest extends AppTest {
     private static final long DAY = 24 * 3600 * 1000L;

@@ -30,7 +30,7 @@ import cz.calvotra.lorsavo.aktivity.OdstranitSledovaniActivity;
 import cz.calvotra.lorsavo.aktivity.PoradiSledovaniActivity;
 import cz.calvotra.lorsavo.aktivity.SledovaniActivity;
 import cz.calvotra.lorsavo.fragmentaktivity.HladinyFragmentActivity;
-import f0.AdView;
+import com.google.android.gms.ads.AdView;
 
 public class SledovaniTest extends AppTest {
     private final long base = System.currentTimeMillis() / 60000 * 60000;

@@ -1,9 +1,9 @@
 package cz.calvotra.lorsavo.aktivity;
 
-import a1.ConsentInformation;
-import a1.ConsentRequestParameters;
-import a1.FormError;
-import a1.UserMessagingPlatform;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,7 +32,10 @@ import androidx.core.content.ContextCompat;
 
 import ui.reservoir.NameAdapter;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import cz.calvotra.lorsavo.R;
 import cz.calvotra.lorsavo.fragmentaktivity.HladinyFragmentActivity;
@@ -42,10 +45,6 @@ import app.provider.LevelContract;
 import app.provider.ReservoirContract;
 
 import ads.AdBannerFactory;
-
-import f0.AdRequest;
-import f0.AdView;
-import f0.RequestConfiguration;
 
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -89,7 +88,7 @@ public class NadrzeActivity extends Activity {
 
     // Callback volaný po úspěšné aktualizaci informací o souhlasu GDPR
     private void showConsentForm() {
-        UserMessagingPlatform.loadForm(this, this::onConsentUpdated);
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this::onConsentUpdated);
     }
 
     /**

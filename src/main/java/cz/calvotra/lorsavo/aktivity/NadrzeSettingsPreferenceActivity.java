@@ -1,8 +1,8 @@
 package cz.calvotra.lorsavo.aktivity;
 
-import a1.ConsentInformation;
-import a1.ConsentRequestParameters;
-import a1.UserMessagingPlatform;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -321,7 +321,7 @@ public class NadrzeSettingsPreferenceActivity extends PreferenceActivity impleme
                     .build();
 
             consentInformation.requestConsentInfoUpdate(this, request,
-                    () -> UserMessagingPlatform.loadForm(this, error -> {
+                    () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, error -> {
                         if (error != null) {
                             Log.w(TAG, String.format("%s: %s", error.getErrorCode(), error.getMessage()));
                         }

@@ -1,9 +1,9 @@
 package cz.calvotra.lorsavo.aktivity;
 
-import a1.ConsentInformation;
-import a1.ConsentRequestParameters;
-import a1.FormError;
-import a1.UserMessagingPlatform;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import ads.AdBannerFactory;
 
@@ -35,15 +35,14 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import cz.calvotra.lorsavo.R;
 import cz.calvotra.lorsavo.fragmentaktivity.HladinyFragmentActivity;
 import cz.calvotra.lorsavo.receiver.SledovanaHladinaReceiver;
-
-import f0.AdRequest;
-import f0.AdView;
-import f0.RequestConfiguration;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -270,7 +269,7 @@ public class SledovaniActivity extends Activity {
 
   private void loadConsentForm() {
     SledovaniActivity activity = this;
-    UserMessagingPlatform.loadForm(this, error -> activity.onConsentUpdated(error));
+    UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, error -> activity.onConsentUpdated(error));
   }
 
   private static void logConsentError(FormError error) {

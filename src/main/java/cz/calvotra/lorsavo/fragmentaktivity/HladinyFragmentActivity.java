@@ -27,7 +27,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import app.levels.LevelChartFragment;
 import app.levels.OutflowChartFragment;
@@ -41,10 +44,6 @@ import cz.calvotra.lorsavo.aktivity.NadrzeActivity;
 import cz.calvotra.lorsavo.aktivity.SledovaniActivity;
 import cz.calvotra.lorsavo.receiver.HladinyUpdateReceiver;
 import cz.calvotra.lorsavo.widget.NadrzeWidget;
-
-import f0.AdRequest;
-import f0.AdView;
-import f0.RequestConfiguration;
 
 import adapter.TabPagerAdapter;
 

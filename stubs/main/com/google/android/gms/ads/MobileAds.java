@@ -2,8 +2,6 @@
 // keeps the request configuration the app sets.
 package com.google.android.gms.ads;
 
-import f0.RequestConfiguration;
-
 public class MobileAds {
 
     private static RequestConfiguration requestConfiguration;

@@ -1,6 +1,6 @@
 // Stand-in for the consent platform's request parameters (the consent service can't be reached
 // from here).
-package a1;
+package com.google.android.ump;
 
 public class ConsentRequestParameters {
 

@@ -1,7 +1,7 @@
 // Stand-in for the consent platform's consent information (the consent service can't be reached
 // from here). No server: the update succeeds at once, and the answer is the one stored in the
 // default SharedPreferences under the standard TCF key.
-package a1;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for the consent platform's error (the consent service can't be reached from here).
-package a1;
+package com.google.android.ump;
 
 public class FormError {
 

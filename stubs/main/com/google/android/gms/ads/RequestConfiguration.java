@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's request configuration (the ad service can't be reached from here).
-package f0;
+package com.google.android.gms.ads;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 // Stand-in for the ads SDK's banner view (the ad service can't be reached from here): a plain
 // placeholder banner that shows a word once loadAd is called. No network, no real ads.
-package f0;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
