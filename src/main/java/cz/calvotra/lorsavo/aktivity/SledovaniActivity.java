@@ -97,9 +97,9 @@ public class SledovaniActivity extends Activity {
    */
   private AlertDialog createDeleteDialog(final long id) {
     AlertDialog.Builder adb = new AlertDialog.Builder(this);
-    adb.setTitle(2131624044);
-    adb.setMessage(2131624058);
-    adb.setPositiveButton(2131624043, new DialogInterface.OnClickListener() {
+    adb.setTitle(R.string.dialog_delete_title);
+    adb.setMessage(R.string.dialog_delete_message);
+    adb.setPositiveButton(R.string.dialog_delete_positive, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -108,12 +108,12 @@ public class SledovaniActivity extends Activity {
         String[] whereArgs = new String[] { String.valueOf(id)};
         int deletedCount = cr.delete(WatchContract.watchUri, whereClause, whereArgs);
         if (deletedCount == 1) {
-          Toast.makeText(getBaseContext(), 2131624026, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getBaseContext(), R.string.toast_delete, Toast.LENGTH_SHORT).show();
         }
         refreshList();
       }
     });
-    adb.setNegativeButton(2131624114, new DialogInterface.OnClickListener() {
+    adb.setNegativeButton(R.string.zrusit, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -139,7 +139,7 @@ public class SledovaniActivity extends Activity {
     double odtok = c.getDouble(odtokCol);
     c.close();
     LayoutInflater layoutInflater = LayoutInflater.from(this);
-    View dialogView = layoutInflater.inflate(2131492898, (ViewGroup) findViewById(R.id.dialog_upravit_sledovanou_nadrz_layout_root));
+    View dialogView = layoutInflater.inflate(R.layout.dialog_upravit_sledovanou_nadrz, (ViewGroup) findViewById(R.id.dialog_upravit_sledovanou_nadrz_layout_root));
 
     final EditText hladinaEditText = dialogView.findViewById(R.id.dialog_upravit_sledovanou_nadrz_hladina_editbox);
     // A stored 0 is treated as "not set" and shown as an empty field. Saving an empty field writes
@@ -159,7 +159,7 @@ public class SledovaniActivity extends Activity {
     }
 
     AlertDialog.Builder adb = new AlertDialog.Builder(this);
-    adb.setTitle(2131624084);
+    adb.setTitle(R.string.dialog_error_value);
     adb.setView(dialogView);
     adb.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
@@ -211,11 +211,11 @@ public class SledovaniActivity extends Activity {
         }
         // The toast and the refresh run on every OK press but an unreadable number, including the
         // both-empty case.
-        Toast.makeText(getBaseContext(), 2131624098, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getBaseContext(), R.string.toast_error_changed, Toast.LENGTH_SHORT).show();
         refreshList();
       }
     });
-    adb.setNegativeButton(2131624114, new DialogInterface.OnClickListener() {
+    adb.setNegativeButton(R.string.zrusit, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -307,7 +307,7 @@ public class SledovaniActivity extends Activity {
       MenuItem item = menu.findItem(R.id.sledovaniActionAktualizovat);
       if (item != null) {
         if (hide) {
-          item.setActionView(2131492892);
+          item.setActionView(R.layout.loader_layout);
         }
         else {
           item.setActionView(null);
@@ -348,7 +348,7 @@ public class SledovaniActivity extends Activity {
       getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    setContentView(2131492948);
+    setContentView(R.layout.activity_sledovani);
 
     ListView listView = findViewById(R.id.sledovaniActivityListView);
 
@@ -404,7 +404,7 @@ public class SledovaniActivity extends Activity {
               setLoadingIndicator(false);
               int chybaPripojeni = intent.getIntExtra("chybaPripojeni", 0);
               if (chybaPripojeni == 1) {
-                Toast.makeText(context, 2131623972, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.chyba_nelze_pripojit, Toast.LENGTH_SHORT).show();
               }
             }
           }
@@ -441,14 +441,14 @@ public class SledovaniActivity extends Activity {
   public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
     super.onCreateContextMenu(menu, v, menuInfo);
     // Ids 0 and 1 are the cases handled in onContextItemSelected; keep both in sync.
-    menu.add(0, 0, 0, 2131624021);
-    menu.add(0, 1, 1, 2131624013);
+    menu.add(0, 0, 0, R.string.upravit_hodnoty);
+    menu.add(0, 1, 1, R.string.prestat_sledovat);
   }
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     this.menu = menu;
-    getMenuInflater().inflate(2131558402, menu);
+    getMenuInflater().inflate(R.menu.sledovani_activity_actions, menu);
     // The "pick new reservoir" item is shown only when no NadrzeActivity is active.
     if (!NadrzeActivity.isActive()) {
       menu.findItem(R.id.sledovaniActionVybratNovouSledovanouNadrz).setVisible(true);
@@ -496,7 +496,7 @@ public class SledovaniActivity extends Activity {
         // receiver finds nothing to match, and the loading indicator would never be cleared.
         if (numRows > 0) {
           setLoadingIndicator(true);
-          Toast.makeText(getBaseContext(), 2131624025, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getBaseContext(), R.string.upozorneni_aktualizuji_se, Toast.LENGTH_SHORT).show();
           intent = new Intent(this, SledovanaHladinaReceiver.class);
           sendBroadcast(intent);
         }
@@ -514,11 +514,11 @@ public class SledovaniActivity extends Activity {
         try {
           // The subject carries the app version name. If the package lookup fails, the mail goes
           // out without a subject.
-          intent.putExtra(Intent.EXTRA_SUBJECT, this.getString(2131624036) + " v. " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+          intent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.email_predmet) + " v. " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
           e.printStackTrace();
         }
-        intent = Intent.createChooser(intent, this.getString(2131624115));
+        intent = Intent.createChooser(intent, this.getString(R.string.poslat_chybu));
         startActivity(intent);
         return true;
       case R.id.sledovaniActionOProgramu:

@@ -24,10 +24,10 @@ public class SmazatActivity extends Activity {
   private AlertDialog createDeleteConfirmDialog(final Activity activity) {
     final Spinner spinner = findViewById(R.id.smazatActivitySpinner);
     AlertDialog.Builder adb = new AlertDialog.Builder(this);
-    adb.setTitle(2131624047);
-    adb.setMessage(2131624060);
+    adb.setTitle(R.string.smazat_zaznamy_titulek);
+    adb.setMessage(R.string.smazat_zaznamy_dotaz);
     // Positive button
-    adb.setPositiveButton(2131624046,
+    adb.setPositiveButton(R.string.smazat,
                           new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                               Calendar calendar = Calendar.getInstance();
@@ -71,13 +71,13 @@ public class SmazatActivity extends Activity {
                               }
                               // The position is saved so that onCreate preselects it next time.
                               NadrzeSettingsPreferenceActivity.setRecordRemovalOption(getBaseContext(), spinner.getSelectedItemPosition());
-                              Toast.makeText(getBaseContext(), 2131624001, Toast.LENGTH_SHORT).show();
+                              Toast.makeText(getBaseContext(), R.string.zaznamy_smazany, Toast.LENGTH_SHORT).show();
                               activity.finish();
                             }
                           }
     );
     // Negative button
-    adb.setNegativeButton(2131624114, new DialogInterface.OnClickListener() {
+    adb.setNegativeButton(R.string.zrusit, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
 
       }
@@ -96,7 +96,7 @@ public class SmazatActivity extends Activity {
 
     getActionBar().setDisplayHomeAsUpEnabled(true);
 
-    setContentView(2131492903);
+    setContentView(R.layout.activity_smazat);
 
     Spinner spinner = findViewById(R.id.smazatActivitySpinner);
     spinner.setSelection(NadrzeSettingsPreferenceActivity.getRecordRemovalOption(this));

@@ -256,7 +256,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		            }
 		            
 		            builder.setPriority(Notification.PRIORITY_MAX);
-		            builder.setVisibility(1);
+		            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
 		            builder.setGroup(notificationTag);
 

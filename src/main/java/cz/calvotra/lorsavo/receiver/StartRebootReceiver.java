@@ -27,7 +27,7 @@ public class StartRebootReceiver extends BroadcastReceiver {
 	
 			int opakovat = NadrzeSettingsPreferenceActivity.getRepeatInterval(context);
 			
-			int intervalMod=0;
+			long intervalMod=0;
 			 
 			// Setting index to interval in ms: 0 is 10 min, 1 is 30 min, 2 is 1 h, 3 is 4 h, 4 is
 			// 12 h and 5 is 24 h. Unknown values fall back to 4 h.
@@ -36,19 +36,19 @@ public class StartRebootReceiver extends BroadcastReceiver {
 					intervalMod = 600000;
 					break;
 				case 1:
-					intervalMod = 1800000;
+					intervalMod = AlarmManager.INTERVAL_HALF_HOUR;
 					break;
 				case 2:
-					intervalMod = 3600000;
+					intervalMod = AlarmManager.INTERVAL_HOUR;
 					break;
 				case 3:
 					intervalMod = 14400000;
 					break;
 				case 4:
-					intervalMod = 43200000;
+					intervalMod = AlarmManager.INTERVAL_HALF_DAY;
 					break;
 				case 5:
-					intervalMod = 86400000;
+					intervalMod = AlarmManager.INTERVAL_DAY;
 					break;
 				default:
 					intervalMod = 14400000;
