@@ -125,9 +125,7 @@ public class LevelChartFragment extends Fragment {
 				long cT = cursor.getLong(dI);
 				String valueString = cursor.getString(hI).replace(",", ".");
 				// Pokud chybí hladina na dalším řádku - vynechat a pokračovat
-				if("".equals(valueString)){
-					new LevelChartView.ChartPoint(cT, 0);
-				} else {
+				if(!"".equals(valueString)){
 					chartPoints.add(new LevelChartView.ChartPoint(cT, Double.valueOf(valueString)));
 				}
 				// Pokud již není třeba přidávat další bod pro vykreslení

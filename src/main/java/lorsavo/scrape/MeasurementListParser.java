@@ -54,7 +54,7 @@ public class MeasurementListParser {
 	 * The first <tr> is the header and is skipped. Parsing stops at the first row with no closing
 	 * </tr>. The offsets 3 and 5 are the lengths of "<tr" and "</tr>".
 	 */
-	private List parseRows(String h, List list) throws ParseException {
+	private List<ContentValues> parseRows(String h, List<ContentValues> list) throws ParseException {
 
 		int s1 = h.indexOf("<tr"), e1;
 		if (s1 != -1) {
@@ -92,18 +92,18 @@ public class MeasurementListParser {
 
 	public ContentValues[] parseMeasurements() throws ParseException {
 
-		List list = new ArrayList();
+		List<ContentValues> list = new ArrayList<>();
 
 		// 27 is the length of this marker. With no table, or no closing tag, the result is an
 		// empty array, never null.
 		int s = html.indexOf("<table class=\"seznamMereni\"");
 		if (s == -1)
-			return (ContentValues[]) list.toArray(new ContentValues[0]);
+			return list.toArray(new ContentValues[0]);
 		int e = html.indexOf("</table>", s + 27);
 		if (e == -1)
-			return (ContentValues[]) list.toArray(new ContentValues[0]);
+			return list.toArray(new ContentValues[0]);
 
-		return (ContentValues[]) parseRows(html.substring(s + 27, e), list).toArray(new ContentValues[0]);
+		return parseRows(html.substring(s + 27, e), list).toArray(new ContentValues[0]);
 	}
 
 	// "" a "-" znamena neuvedeno, desetinna carka je povolena

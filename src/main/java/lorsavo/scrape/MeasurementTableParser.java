@@ -30,7 +30,7 @@ public class MeasurementTableParser {
      * The first <tr> is treated as a header and skipped. Parsing stops at the first row with no
      * closing </tr>. The offsets 3 and 5 are the lengths of "<tr" and "</tr>".
      */
-    private List parseRows(String h, List list) throws ParseException {
+    private List<ContentValues> parseRows(String h, List<ContentValues> list) throws ParseException {
 
         String time = "", level = "", outflow = "";
 
@@ -105,18 +105,18 @@ public class MeasurementTableParser {
 
     public ContentValues[] parseMeasurements() throws ParseException {
 
-        List list = new ArrayList();
+        List<ContentValues> list = new ArrayList<>();
 
         // 37 is the length of this marker. With no table, or no closing tag, the result is an
         // empty array, never null.
         int s = html.indexOf("table cellspacing=\"0\" cellpadding=\"3\"");
         if (s == -1)
-            return (ContentValues[]) list.toArray(new ContentValues[0]);
+            return list.toArray(new ContentValues[0]);
         int e = html.indexOf("</table>", s + 37);
         if (e == -1)
-            return (ContentValues[]) list.toArray(new ContentValues[0]);
+            return list.toArray(new ContentValues[0]);
 
-        return (ContentValues[]) parseRows(html.substring(s + 37, e), list).toArray(new ContentValues[0]);
+        return parseRows(html.substring(s + 37, e), list).toArray(new ContentValues[0]);
     }
 
     public ContentValues parseLevels() {

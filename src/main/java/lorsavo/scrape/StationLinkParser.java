@@ -20,7 +20,7 @@ public class StationLinkParser {
 	 * 25 is the length of the link prefix. The id is the query text before "&amp;z=vse\">", with
 	 * &amp; decoded to &. The name is HTML-decoded.
 	 */
-	private List parseLinks(String h, List list) {
+	private List<ContentValues> parseLinks(String h, List<ContentValues> list) {
 
 		String id_nadrze, nazev_nadrze;
 
@@ -64,16 +64,16 @@ public class StationLinkParser {
 
 	public ContentValues[] getStations() {
 
-		List list = new ArrayList();
+		List<ContentValues> list = new ArrayList<>();
 
 		int s = html.indexOf("<ul id=\"ContentPlaceHolder1_StaniceBL\">");
 		if (s == -1)
-			return (ContentValues[]) list.toArray(new ContentValues[0]);
+			return list.toArray(new ContentValues[0]);
 		int e = html.indexOf("</ul>", s + 39);
 		if (e == -1)
-			return (ContentValues[]) list.toArray(new ContentValues[0]);
+			return list.toArray(new ContentValues[0]);
 
-		return (ContentValues[]) parseLinks(html.substring(s + 39, e), list).toArray(new ContentValues[0]);
+		return parseLinks(html.substring(s + 39, e), list).toArray(new ContentValues[0]);
 	}
 
 }

@@ -22,7 +22,7 @@ public class StationListParser {
 	 * The first option is skipped. The text before the closing quote of the value becomes the id;
 	 * if that quote is missing, the id is empty and the whole text becomes the name.
 	 */
-	private List parseOptions(String h, List list) {
+	private List<ContentValues> parseOptions(String h, List<ContentValues> list) {
 
 		String id_nadrze, nazev_nadrze;
 
@@ -64,7 +64,7 @@ public class StationListParser {
 
 	public ContentValues[] getStations() {
 
-		List list = new ArrayList();
+		List<ContentValues> list = new ArrayList<>();
 
 		// The two markers differ only in the case of onChange. Both are 130 characters long, which
 		// is the offset used below.
@@ -73,13 +73,13 @@ public class StationListParser {
         {
             s = html.indexOf("<select name=\"StaniceSelect\" class=text1 onchange=\"javascript:Zmena(this.form.StaniceSelect);this.form.StaniceSelect.value='nic'\">");
             if (s == -1)
-                return (ContentValues[]) list.toArray(new ContentValues[0]);
+                return list.toArray(new ContentValues[0]);
         }
 		int e = html.indexOf("</select>", s + 130);
 		if (e == -1)
-			return (ContentValues[]) list.toArray(new ContentValues[0]);
+			return list.toArray(new ContentValues[0]);
 
-		return (ContentValues[]) parseOptions(html.substring(s + 130, e), list).toArray(new ContentValues[0]);
+		return parseOptions(html.substring(s + 130, e), list).toArray(new ContentValues[0]);
 	}
 
 }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cz.calvotra.lorsavo.R;
@@ -27,7 +26,6 @@ import java.util.Locale;
 
 public class ReservoirDetailAdapter extends CursorAdapter {
 
-    View wrapper;
     /**
      * Locale.US keeps the date output independent of the device locale.
      */
@@ -47,7 +45,7 @@ public class ReservoirDetailAdapter extends CursorAdapter {
         // Only the value 1 shows the loading spinner; anything else hides it.
         int nacitani = cursor.getInt(cursor.getColumnIndex("nacitani"));
 
-        ((ProgressBar) view.findViewById(R.id.loading)).setVisibility(nacitani == 1 ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.loading).setVisibility(nacitani == 1 ? View.VISIBLE : View.GONE);
 
         ((TextView) view.findViewById(R.id.nazev)).setText(cursor.getString(nadrzeNazev));
         ((TextView) view.findViewById(R.id.povodi)).setText(NadrzeActivity.povodiNames[cursor.getInt(povodiId)]);
@@ -176,11 +174,11 @@ public class ReservoirDetailAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        wrapper = inflater.inflate(R.layout.lake_detail_item, parent, false);
+        View view = inflater.inflate(R.layout.lake_detail_item, parent, false);
 
-        bindView(wrapper, context, cursor);
+        bindView(view, context, cursor);
 
-        return wrapper;
+        return view;
     }
 
 }

@@ -14,11 +14,6 @@ import androidx.cursoradapter.widget.CursorAdapter;
 
 public class ReservoirOrderAdapter extends CursorAdapter {
 
-    /**
-     * Only the most recently inflated row; each newView call replaces it.
-     */
-    View current;
-
     public ReservoirOrderAdapter(Context context, Cursor c, int flags) {
         super(context, c, flags);
     }
@@ -42,11 +37,11 @@ public class ReservoirOrderAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        current = inflater.inflate(R.layout.dialog_order_lake_item, parent, false);
+        View view = inflater.inflate(R.layout.dialog_order_lake_item, parent, false);
 
-        bindView(current, context, cursor);
+        bindView(view, context, cursor);
 
-        return current;
+        return view;
     }
 
 }

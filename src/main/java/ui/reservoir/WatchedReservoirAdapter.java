@@ -15,11 +15,6 @@ import androidx.cursoradapter.widget.CursorAdapter;
 
 public class WatchedReservoirAdapter extends CursorAdapter {
 
-    /**
-     * Only the most recently inflated row; each newView call replaces it.
-     */
-    View current;
-
     public WatchedReservoirAdapter(Context context, Cursor c, int flags) {
         super(context, c, flags);
     }
@@ -48,11 +43,11 @@ public class WatchedReservoirAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        current = inflater.inflate(R.layout.dialog_watched_lake, parent, false);
+        View view = inflater.inflate(R.layout.dialog_watched_lake, parent, false);
 
-        bindView(current, context, cursor);
+        bindView(view, context, cursor);
 
-        return current;
+        return view;
     }
 
 }

@@ -34,7 +34,7 @@ public class OdstranitSledovaniActivity extends Activity {
      * Static, so the selection outlives this activity instance. It is created once, cleared once
      * the selected rows are deleted, and it holds Long row ids.
      */
-    private static List selectedIds;
+    private static List<Long> selectedIds;
 
     private AlertDialog createConfirmDialog(final Activity activity) {
 
@@ -105,7 +105,7 @@ public class OdstranitSledovaniActivity extends Activity {
         }
     }
 
-    public static List getSelectedIds() {
+    public static List<Long> getSelectedIds() {
         return selectedIds;
     }
 
@@ -115,7 +115,7 @@ public class OdstranitSledovaniActivity extends Activity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (selectedIds ==null) {
-            selectedIds = new ArrayList();
+            selectedIds = new ArrayList<>();
         }
         setContentView(R.layout.activity_odstranit_sledovani);
 

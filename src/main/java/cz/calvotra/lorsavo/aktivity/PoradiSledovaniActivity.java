@@ -70,7 +70,7 @@ public class PoradiSledovaniActivity extends Activity {
         if (updated > 0) {
             values = new ContentValues();
             values.put("poradi", poradi + 1);
-            updated = getContentResolver().update(WatchContract.watchUri,values,"_id = ?",
+            getContentResolver().update(WatchContract.watchUri,values,"_id = ?",
                     new String[]{String.valueOf(id)});
         }
 
@@ -94,12 +94,12 @@ public class PoradiSledovaniActivity extends Activity {
             values = new ContentValues();
             values.put("poradi", poradi);
             Integer id = Integer.parseInt(splitStr[0]);
-            Integer update = getContentResolver().update(WatchContract.watchUri,values,"poradi = ?",
+            getContentResolver().update(WatchContract.watchUri,values,"poradi = ?",
                     new String[]{String.valueOf(poradi - 1)});
 
             values = new ContentValues();
             values.put("poradi", poradi - 1);
-            update = getContentResolver().update(WatchContract.watchUri,values,"_id = ?",
+            getContentResolver().update(WatchContract.watchUri,values,"_id = ?",
                     new String[]{String.valueOf(id)});
 
         }

@@ -25,7 +25,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -139,7 +138,7 @@ public class SledovaniActivity extends Activity {
     double odtok = c.getDouble(odtokCol);
     c.close();
     LayoutInflater layoutInflater = LayoutInflater.from(this);
-    View dialogView = layoutInflater.inflate(R.layout.dialog_upravit_sledovanou_nadrz, (ViewGroup) findViewById(R.id.dialog_upravit_sledovanou_nadrz_layout_root));
+    View dialogView = layoutInflater.inflate(R.layout.dialog_upravit_sledovanou_nadrz, findViewById(R.id.dialog_upravit_sledovanou_nadrz_layout_root));
 
     final EditText hladinaEditText = dialogView.findViewById(R.id.dialog_upravit_sledovanou_nadrz_hladina_editbox);
     // A stored 0 is treated as "not set" and shown as an empty field. Saving an empty field writes
@@ -244,11 +243,10 @@ public class SledovaniActivity extends Activity {
    * consentInformation.canRequestAds() already holds, ads load now without waiting for the callbacks.
    */
   private void requestConsent() {
-    SledovaniActivity activity = this;
     ConsentRequestParameters params = new ConsentRequestParameters.Builder()
             .build();
     consentInformation = UserMessagingPlatform.getConsentInformation(this);
-    consentInformation.requestConsentInfoUpdate(this, params, () -> activity.loadConsentForm(), error -> logConsentError(error));
+    consentInformation.requestConsentInfoUpdate(this, params, this::loadConsentForm, SledovaniActivity::logConsentError);
     if (consentInformation.canRequestAds()) {
       loadAds();
     }
@@ -268,8 +266,7 @@ public class SledovaniActivity extends Activity {
   }
 
   private void loadConsentForm() {
-    SledovaniActivity activity = this;
-    UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, error -> activity.onConsentUpdated(error));
+    UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this::onConsentUpdated);
   }
 
   private static void logConsentError(FormError error) {
@@ -412,9 +409,8 @@ public class SledovaniActivity extends Activity {
         }
       }
     };
-    Context ctx = this;
     // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
-    ContextCompat.registerReceiver(ctx, updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    ContextCompat.registerReceiver(this, updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     // Registrace BroadcastReceiveru pro ukonceni aktivity po zmene uvodni obrazovky
     IntentFilter homeScreenFilter = new IntentFilter();
@@ -430,7 +426,7 @@ public class SledovaniActivity extends Activity {
         finish();
       }
     };
-    ContextCompat.registerReceiver(ctx, homeScreenReceiver, homeScreenFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    ContextCompat.registerReceiver(this, homeScreenReceiver, homeScreenFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     // Consent is requested last, after setContentView, because loadAds adds the ad view into
     // adViewSledovaniLayout.

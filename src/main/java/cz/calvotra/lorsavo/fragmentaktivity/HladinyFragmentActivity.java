@@ -15,7 +15,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
@@ -196,14 +195,13 @@ public class HladinyFragmentActivity extends FragmentActivity
         cursor.close();
 
         AlertDialog.Builder builder;
-        final Context mContext = this;
         LayoutInflater inflater;
         View layout;
 
         inflater = LayoutInflater.from(this);
-        layout = inflater.inflate(R.layout.dialog_water_alarm, (ViewGroup) findViewById(R.id.layout_root));
+        layout = inflater.inflate(R.layout.dialog_water_alarm, findViewById(R.id.layout_root));
 
-        builder = new AlertDialog.Builder(mContext);
+        builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.dialog_error_value);
         builder.setView(layout);
 
@@ -251,7 +249,6 @@ public class HladinyFragmentActivity extends FragmentActivity
                     // which the replace turns back into a string Double can parse.
                     NumberFormat numberFormat = new DecimalFormat("#####.###");
                     Double hodnotaHladinyOk = Double.valueOf(numberFormat.format(hladinaVodyDouble).replace(",", "."));
-                    hodnotaHladinyOk.doubleValue();
 
                     if ("".equals(odtok)) {
                         odtok = "0";
@@ -264,7 +261,6 @@ public class HladinyFragmentActivity extends FragmentActivity
                         return;
                     }
                     Double odtokOk = Double.valueOf(numberFormat.format(odtokDouble).replace(",", "."));
-                    odtokOk.doubleValue();
                     // Creates the watch row for this reservoir. posledni_kontrola takes the date
                     // of the newest level row read above, and notifikace starts as false.
                     ContentValues watchValues = new ContentValues();
@@ -329,14 +325,13 @@ public class HladinyFragmentActivity extends FragmentActivity
         cursor.close();
 
         AlertDialog.Builder builder;
-        final Context mContext = this;
         LayoutInflater inflater;
         View layout;
 
         inflater = LayoutInflater.from(this);
-        layout = inflater.inflate(R.layout.dialog_water_alarm, (ViewGroup) findViewById(R.id.layout_root));
+        layout = inflater.inflate(R.layout.dialog_water_alarm, findViewById(R.id.layout_root));
 
-        builder = new AlertDialog.Builder(mContext);
+        builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.dialog_error_value);
         builder.setView(layout);
 
@@ -376,7 +371,6 @@ public class HladinyFragmentActivity extends FragmentActivity
                     }
                     NumberFormat numberFormat = new DecimalFormat("#####.###");
                     Double hodnotaHladinyOk = Double.valueOf(numberFormat.format(hladinaVodyDouble).replace(",", "."));
-                    hodnotaHladinyOk.doubleValue();
 
                     if ("".equals(odtok)) {
                         odtok = "0";
@@ -389,7 +383,6 @@ public class HladinyFragmentActivity extends FragmentActivity
                         return;
                     }
                     Double odtokOk = Double.valueOf(numberFormat.format(odtokDouble).replace(",", "."));
-                    odtokOk.doubleValue();
                     ContentValues values = new ContentValues();
                     values.put("hladina", hodnotaHladinyOk);
                     values.put("odtok", odtokOk);

@@ -257,9 +257,8 @@ public class NadrzeWidget extends AppWidgetProvider {
 
 						points.add(new LevelChartView.ChartPoint(
 								c.getLong(datumCol),
-								Double.valueOf(hladina.replace(",", ".")
-										.equals("") ? 0 : Double
-										.valueOf(hladina.replace(",", ".")))));
+								hladina.replace(",", ".").equals("") ? 0
+										: Double.valueOf(hladina.replace(",", "."))));
 					}
 					if (c.moveToNext()) {
 						datum = c.getLong(datumCol);
@@ -271,9 +270,8 @@ public class NadrzeWidget extends AppWidgetProvider {
 
 						points.add(new LevelChartView.ChartPoint(
 								c.getLong(datumCol),
-								Double.valueOf(hladina.replace(",", ".")
-										.equals("") ? 0 : Double
-										.valueOf(hladina.replace(",", ".")))));
+								hladina.replace(",", ".").equals("") ? 0
+										: Double.valueOf(hladina.replace(",", "."))));
 					}
 
 					// Every remaining row is charted. The loop stops after the first row whose
@@ -283,9 +281,8 @@ public class NadrzeWidget extends AppWidgetProvider {
 						final long time = c.getLong(datumCol);
 						hladina = c.getString(hladinaCol2);
 						points.add(new LevelChartView.ChartPoint(time,
-								Double.valueOf(hladina.replace(",", ".")
-										.equals("") ? 0 : Double
-										.valueOf(hladina.replace(",", ".")))));
+								hladina.replace(",", ".").equals("") ? 0
+										: Double.valueOf(hladina.replace(",", "."))));
 						if (time <= twoDaysBefore) {
 							read = false;
 						}

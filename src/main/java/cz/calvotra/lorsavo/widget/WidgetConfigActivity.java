@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class WidgetConfigActivity extends Activity {
 	int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
-	List nadrzeIds;
+	List<String> nadrzeIds;
 
 	/**
 	 * Uloží zvolený id nádrže do souboru s preferencemi s nastaveným názvem a
@@ -39,11 +39,11 @@ public class WidgetConfigActivity extends Activity {
 			SharedPreferences prefs = getSharedPreferences(watchName,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = prefs.edit();
-			Spinner spinner = (Spinner) findViewById(R.id.spinner_nadrze);
+			Spinner spinner = findViewById(R.id.spinner_nadrze);
 
 			// The spinner position indexes nadrzeIds because both lists were filled from the same
 			// cursor rows in the same order.
-			final String nadrz = (String) nadrzeIds.get(spinner
+			final String nadrz = nadrzeIds.get(spinner
 					.getSelectedItemPosition());
 			prefsEditor.putString("extraIdNadrz", nadrz);
 			// commit writes synchronously, so the updateWidget call below already sees the new id.
@@ -86,10 +86,10 @@ public class WidgetConfigActivity extends Activity {
 		// nastavení nového layoutu
 		setContentView(R.layout.widget_config);
 
-		Button saveB = (Button) findViewById(R.id.save_button);
+		Button saveB = findViewById(R.id.save_button);
 		saveB.setOnClickListener(saveListener);
 
-		Button cancelB = (Button) findViewById(R.id.cancel_button);
+		Button cancelB = findViewById(R.id.cancel_button);
 		cancelB.setOnClickListener(cancelListener);
 
 		// získání všech sledovaných nádrží
@@ -104,8 +104,8 @@ public class WidgetConfigActivity extends Activity {
 
 		// Nádrže => Spinner
 
-		nadrzeIds = new ArrayList();
-		List nadrzeNazvy = new ArrayList();
+		nadrzeIds = new ArrayList<>();
+		List<String> nadrzeNazvy = new ArrayList<>();
 
 		// získej seznam názvů hladin a jejich ID
 		while (cursor.moveToNext()) {
@@ -115,15 +115,15 @@ public class WidgetConfigActivity extends Activity {
 		cursor.close();
 
 		// připrav spinner se seznamem nádrží
-		Spinner nadrze = (Spinner) findViewById(R.id.spinner_nadrze);
-		ArrayAdapter nadrzeAdapter = new ArrayAdapter(this,
+		Spinner nadrze = findViewById(R.id.spinner_nadrze);
+		ArrayAdapter<String> nadrzeAdapter = new ArrayAdapter<>(this,
 				android.R.layout.simple_spinner_dropdown_item, nadrzeNazvy);
 		nadrze.setAdapter(nadrzeAdapter);
 
 		// vyřeš viditelnost komponent, které závisí na tom, jestli jsou nějaké
 		// sledované nádrže
-		TextView noWatches = (TextView) findViewById(R.id.no_watches_msg);
-		TextView nadrz = (TextView) findViewById(R.id.nadrze_ws);
+		TextView noWatches = findViewById(R.id.no_watches_msg);
+		TextView nadrz = findViewById(R.id.nadrze_ws);
 		// With no watched reservoirs, Save is hidden, so onClick never indexes an empty list.
 		if (cursor.getCount() == 0) {
 			nadrze.setVisibility(View.GONE);
