@@ -79,7 +79,7 @@ public class OutflowChartFragment extends Fragment {
 		// Data pro graf
 		List<LevelChartView.ChartPoint> chartPoints = new ArrayList<>();
 
-		int hI = cursor.getColumnIndex("odtok");
+		int oI = cursor.getColumnIndex("odtok");
 		int dI = cursor.getColumnIndex("datum");
 
 		if(cursor.getCount() > 0){
@@ -88,7 +88,7 @@ public class OutflowChartFragment extends Fragment {
 			// Přidání první záznamu (aktuální odtok) do seznamu bodů pro vykreslení
 			long firstTime = cursor.getLong(dI);
 			// Decimal commas are converted, e.g. "3,25" becomes 3.25.
-			String firstS = cursor.getString(hI).replace(",", ".");
+			String firstS = cursor.getString(oI).replace(",", ".");
 			// Prázdná hodnota nebo "-" se nevykresluje
 			if(!"".equals(firstS) && !"-".equals(firstS)) {
 				double first = Double.valueOf(firstS);
@@ -101,7 +101,7 @@ public class OutflowChartFragment extends Fragment {
 			// first row at or before the cutoff is kept, then the loop stops.
 			while(cursor.moveToNext()){
 				long cT = cursor.getLong(dI);
-				String valueString = cursor.getString(hI).replace(",", ".");
+				String valueString = cursor.getString(oI).replace(",", ".");
 				// Pokud chybí odtok na dalším řádku nebo není číslo - vynechat a pokračovat
 				if(!"".equals(valueString) && !"-".equals(valueString)){
 					chartPoints.add(new LevelChartView.ChartPoint(cT, Double.valueOf(valueString)));

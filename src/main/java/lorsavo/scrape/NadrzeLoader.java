@@ -40,7 +40,7 @@ public class NadrzeLoader {
 		String ret = "";
 		try {
 			String address;
-			if (NadrzeActivity.povodiDefaults[id_povodi] == 1)
+			if (NadrzeActivity.povodiTypes[id_povodi] == 1)
 				address = NadrzeActivity.povodiUrls[id_povodi] + "SmartPhone/Stanice.aspx";
 			else
 				address = NadrzeActivity.povodiUrls[id_povodi] + "stanice.htm";
@@ -73,7 +73,7 @@ public class NadrzeLoader {
 		String page = fetchList(idPovodi);
 
 		ContentValues[] stations;
-		if (NadrzeActivity.povodiDefaults[idPovodi] == 1)
+		if (NadrzeActivity.povodiTypes[idPovodi] == 1)
 			stations = new StationLinkParser(page, idPovodi).getStations();
 		else
 			stations = new StationListParser(page, idPovodi).getStations();

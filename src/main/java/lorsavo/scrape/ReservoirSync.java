@@ -37,7 +37,7 @@ public class ReservoirSync {
 	private String fetchPage(String id_nadrz, int id_povodi) throws HladinyFetchException {
         String ret = "";
 		try {
-            int type = NadrzeActivity.povodiDefaults[id_povodi];
+            int type = NadrzeActivity.povodiTypes[id_povodi];
             HttpURLConnection c;
 		    if (type == 0)
             {
@@ -108,7 +108,7 @@ public class ReservoirSync {
         ContentValues nad = null;
         ContentValues[] meas;
 
-        int type = NadrzeActivity.povodiDefaults[id_povodi];
+        int type = NadrzeActivity.povodiTypes[id_povodi];
         // Only type 1 uses the table parser. Type 0 and all other types use the list parser.
         if (type == 0)
         {

@@ -48,7 +48,7 @@ public abstract class AppTest {
         for (int i = 0; i < NadrzeActivity.povodiUrls.length; i++) {
             NadrzeActivity.povodiUrls[i] = portal.basinUrl(i);
         }
-        Arrays.fill(NadrzeActivity.povodiDefaults, 1);
+        Arrays.fill(NadrzeActivity.povodiTypes, 1);
     }
 
     @After

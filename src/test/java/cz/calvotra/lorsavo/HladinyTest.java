@@ -168,7 +168,7 @@ public class HladinyTest extends AppTest {
 
     @Test
     public void informationTabShowsElevationsOfAListLayoutBasin() throws Exception {
-        NadrzeActivity.povodiDefaults[1] = 0;
+        NadrzeActivity.povodiTypes[1] = 0;
         HladinyFragmentActivity activity = openLipno();
         View page = page(activity, 3, app.levels.ReservoirValuesFragment.class);
         assertEquals("726 m", text(page, R.id.fragment_values_brink_asl_value_view));

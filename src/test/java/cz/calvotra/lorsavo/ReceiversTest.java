@@ -139,7 +139,7 @@ public class ReceiversTest extends AppTest {
         });
         page.start();
         NadrzeActivity.povodiUrls[1] = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
-        NadrzeActivity.povodiDefaults[1] = 0;
+        NadrzeActivity.povodiTypes[1] = 0;
         context.sendBroadcast(new Intent(context, SledovanaHladinaReceiver.class));
         ShadowLooper.idleMainLooper();
         try {

@@ -69,7 +69,7 @@ public class NadrzeActivity extends Activity {
             "https://www.pod.cz/portal/Nadrze/cz/",
             "http://www.pla.cz/portal/nadrze/cz/"
     };
-    public static final Integer[] povodiDefaults = {1,1,1,1,1};
+    public static final int[] povodiTypes = {1,1,1,1,1};
 
     // Datový adaptér obsahující seznam nádrží
     private NameAdapter cursorAdapter = null;

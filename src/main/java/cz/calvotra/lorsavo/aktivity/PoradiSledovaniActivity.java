@@ -48,12 +48,12 @@ public class PoradiSledovaniActivity extends Activity {
      */
     public void ButtonDoluOnClick(View view) {
 
-        RelativeLayout lh = (RelativeLayout) view.getParent();
-        TextView tv1 = lh.findViewById(R.id.textView_nadrze_ID);
-        String txt1 = tv1.getText().toString();
+        RelativeLayout row = (RelativeLayout) view.getParent();
+        TextView idView = row.findViewById(R.id.textView_nadrze_ID);
+        String idText = idView.getText().toString();
 
         // The row tag text has the form "id#order"
-        String[] splitStr = txt1.split("#");
+        String[] splitStr = idText.split("#");
 
         Integer id = Integer.parseInt(splitStr[0]);
         Integer poradi = Integer.parseInt(splitStr[1]);
@@ -79,11 +79,11 @@ public class PoradiSledovaniActivity extends Activity {
 
     public void ButtonNahoruOnClick(View view) {
 
-        RelativeLayout lh = (RelativeLayout) view.getParent();
-        TextView tv1 = lh.findViewById(R.id.textView_nadrze_ID);
-        String txt1 = tv1.getText().toString();
+        RelativeLayout row = (RelativeLayout) view.getParent();
+        TextView idView = row.findViewById(R.id.textView_nadrze_ID);
+        String idText = idView.getText().toString();
 
-        String[] splitStr = txt1.split("#");
+        String[] splitStr = idText.split("#");
 
         Integer poradi = Integer.parseInt(splitStr[1]);
 

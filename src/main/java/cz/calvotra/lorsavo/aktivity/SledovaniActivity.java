@@ -299,11 +299,11 @@ public class SledovaniActivity extends Activity {
    * true puts a loading layout in place of the refresh action item, and false restores the plain
    * item. menu is null until onCreateOptionsMenu runs, so early calls do nothing.
    */
-  public void setLoadingIndicator(boolean hide) {
+  public void setLoadingIndicator(boolean loading) {
     if (menu != null) {
       MenuItem item = menu.findItem(R.id.sledovaniActionAktualizovat);
       if (item != null) {
-        if (hide) {
+        if (loading) {
           item.setActionView(R.layout.loader_layout);
         }
         else {

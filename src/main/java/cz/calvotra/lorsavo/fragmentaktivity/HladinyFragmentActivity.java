@@ -470,11 +470,11 @@ public class HladinyFragmentActivity extends FragmentActivity
         basinId = getIntent().getIntExtra("extraIdPovodi", -1);
         reservoirName = getIntent().getStringExtra("extraNazevNadrze");
 
-        int removeNotificationSourceId = getIntent().getIntExtra("extraSmazatNotifikaci", 0);
+        int removeNotification = getIntent().getIntExtra("extraSmazatNotifikaci", 0);
         // The notification is cancelled only when extraSmazatNotifikaci is 1. It is identified by
         // the reservoirId tag and the extraSmazatIdZaznamu id, which must match the tag and id it
         // was posted with.
-        if (removeNotificationSourceId == 1) {
+        if (removeNotification == 1) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 notificationManager.cancel(reservoirId, getIntent().getIntExtra("extraSmazatIdZaznamu", 0));

@@ -34,7 +34,7 @@ public class HladinyProvider extends ContentProvider {
 	private static final int NADRZ_ID = 3;
 	private static final int SLEDOVANI = 4;
 	private static final int SLEDOVANI_ID = 5;
-	private static final int LATEST_HLADINA = 6;
+	private static final int HLADINY_NADRZE = 6;
 	
 	/**
 	 * Schema version 2 added sledovani.nacitani. A new column must go both in onCreate and in an
@@ -99,7 +99,7 @@ public class HladinyProvider extends ContentProvider {
 		uriMatcher.addURI("cz.calvotra.lorsavo.provider", "nadrze/#", NADRZ_ID);
 		uriMatcher.addURI("cz.calvotra.lorsavo.provider", "sledovani", SLEDOVANI);
 		uriMatcher.addURI("cz.calvotra.lorsavo.provider", "sledovani/#", SLEDOVANI_ID);
-		uriMatcher.addURI("cz.calvotra.lorsavo.provider", "hladinyNadrze", LATEST_HLADINA);
+		uriMatcher.addURI("cz.calvotra.lorsavo.provider", "hladinyNadrze", HLADINY_NADRZE);
 	}
 
 	//Pomocné funkce
@@ -218,7 +218,7 @@ public class HladinyProvider extends ContentProvider {
 	@Override
 	public int bulkInsert(Uri uri, ContentValues[] values) {
 		int out = 0;
-		long MHLADINA;
+		long newestDatum;
 		double max_hladina, max_odtok;
 		double add;
 		int notification;
@@ -226,14 +226,14 @@ public class HladinyProvider extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 			// Expects a non-empty batch for a single reservoir: id_nadrz, the latest stored datum
 			// and the sledovani row are all taken from values[0]. Only rows with datum strictly
-			// newer than the stored latest are inserted. The level and outflow maxima and MHLADINA
+			// newer than the stored latest are inserted. The level and outflow maxima and newestDatum
 			// cover only those rows.
 			case HLADINA:
 				//Nejnovější záznam v databázi
 				if (values.length > 0)
 					latest = latestDatum(values[0].getAsString("id_nadrz"));
 				//Iterace nad hodnotami
-				MHLADINA = -1;
+				newestDatum = -1;
 				max_hladina = -1;
 				max_odtok = -1;
 				// An empty or "-" value counts as -1, so it never raises a maximum. Decimal commas
@@ -256,8 +256,8 @@ public class HladinyProvider extends ContentProvider {
 							if (add > max_odtok)
 								max_odtok = add;
 							//Nejnovější kontrola
-							if (value.getAsLong("datum") > MHLADINA)
-								MHLADINA = value.getAsLong("datum");
+							if (value.getAsLong("datum") > newestDatum)
+								newestDatum = value.getAsLong("datum");
 							//Ignoruje staré hodnoty a ukládá nové
 						if (insert(uri, value) != null)
 							out = out + 1;
@@ -271,15 +271,15 @@ public class HladinyProvider extends ContentProvider {
 					//Nastavení hodnot k uložení
 					ContentValues cvLevels = new ContentValues();
 					cvLevels.put("nacitani", false);
-					// MHLADINA stays -1 when nothing newer was inserted. In that case
+					// newestDatum stays -1 when nothing newer was inserted. In that case
 					// posledni_kontrola and the exceedance flags keep their old values.
-					if (MHLADINA > -1){
+					if (newestDatum > -1){
 						//Nalezení uložených maxim
 						c.moveToFirst();
 						double found_hladina = c.getDouble(c.getColumnIndex("hladina"));
 						double found_odtok = c.getDouble(c.getColumnIndex("odtok"));
 						cvLevels.put("ulozeno", new Date().getTime());
-						cvLevels.put("posledni_kontrola", MHLADINA);
+						cvLevels.put("posledni_kontrola", newestDatum);
 						notification = 0;
 						//Detekce překročení maxima hladiny
 						if (found_hladina > 0 && found_hladina <= max_hladina){
@@ -496,7 +496,7 @@ public class HladinyProvider extends ContentProvider {
 				condition = appendCondition(selection, "_id");
 				c = db.query("sledovani", projection, condition, appendArg(selectionArgs, id), null, null, order);
 			break;
-			case LATEST_HLADINA:
+			case HLADINY_NADRZE:
 				//Hladiny spojené s údaji o nádrži, od nejnovějších
 				c = db.rawQuery("SELECT hladiny._id" +
 						", hladiny.id_nadrz" +

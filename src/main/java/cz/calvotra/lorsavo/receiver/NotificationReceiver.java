@@ -199,8 +199,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 		        	// serial 7 give "1" + "3" + "0007" = 130007. The result must fit in an int, or
 		        	// parseInt throws. It serves as the PendingIntent request code, one per
 		        	// reservoir.
-		        	String idPovodiString = String.format("%04d", serial);
-		        	int notificationId = Integer.parseInt("1" + zaznamIdPovodi + idPovodiString);
+		        	String paddedSerial = String.format("%04d", serial);
+		        	int notificationId = Integer.parseInt("1" + zaznamIdPovodi + paddedSerial);
 
 		        	PendingIntent returningIntent;
 		        	// From API 31 a PendingIntent must declare its mutability. FLAG_UPDATE_CURRENT puts

@@ -87,10 +87,10 @@ public class NadrzeWidget extends AppWidgetProvider {
 		RemoteViews view = new RemoteViews(pkg, R.layout.nadrze_widget);
 
 		// získáme id nádrže pro tento widget
-		final String watchName = "widget" + appWidgetId;
+		final String prefsName = "widget" + appWidgetId;
 		// The preference file is per widget ("widget" + id). It must match the name
 		// WidgetConfigActivity writes the chosen reservoir to.
-		SharedPreferences settings = context.getSharedPreferences(watchName,
+		SharedPreferences settings = context.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
 		final String nadrzeId = settings.getString("extraIdNadrz", "");
 
@@ -191,17 +191,17 @@ public class NadrzeWidget extends AppWidgetProvider {
 				// default locale's decimal separator.
 				formatter = new DecimalFormat("#.###");
 
-				double temp = cursor.getDouble(hladinaCol);
-				String tempS = formatter.format(temp);
+				double sledovanaHladina = cursor.getDouble(hladinaCol);
+				String sledovanaHladinaS = formatter.format(sledovanaHladina);
 				// A stored zero is treated as "no value" and shown as "-", not "0".
-				if (temp == 0) {
-					tempS = "-";
+				if (sledovanaHladina == 0) {
+					sledovanaHladinaS = "-";
 				}
 
 				double odtok = cursor.getDouble(odtokCol);
 				String odtokS = formatter.format(odtok);
 
-				view.setTextViewText(R.id.widget_nadrz_hladina_odtok, tempS
+				view.setTextViewText(R.id.widget_nadrz_hladina_odtok, sledovanaHladinaS
 						+ " m / " + (odtok == 0 ? "-" : odtokS));
 
 				cursor.close();
@@ -320,10 +320,10 @@ public class NadrzeWidget extends AppWidgetProvider {
 						ReservoirContract.reservoirProjection,
 						"id_nadrz = ? AND id_povodi = ?",
 						new String[] { nadrzeId, String.valueOf(povodiId) }, null);
-				int nadrzId = cursor.getColumnIndex("_id");
+				int idCol = cursor.getColumnIndex("_id");
 				int _id;
 				cursor.moveToFirst();
-				_id = cursor.getInt(nadrzId);
+				_id = cursor.getInt(idCol);
 				cursor.close();
 				// request code je jedinečný pro každou nádrž (povodí + id)
 				PendingIntent clickPI = PendingIntent.getActivity(context,

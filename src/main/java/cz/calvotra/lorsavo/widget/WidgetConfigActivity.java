@@ -35,8 +35,8 @@ public class WidgetConfigActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			// The name must match the per-widget preference file NadrzeWidget.updateWidget reads.
-			final String watchName = "widget" + widgetId;
-			SharedPreferences prefs = getSharedPreferences(watchName,
+			final String prefsName = "widget" + widgetId;
+			SharedPreferences prefs = getSharedPreferences(prefsName,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			Spinner spinner = findViewById(R.id.spinner_nadrze);
